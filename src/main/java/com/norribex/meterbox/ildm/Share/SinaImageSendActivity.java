@@ -1,0 +1,83 @@
+package com.norribex.meterbox.ildm.Share;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.norribex.client.Meterbox.iLDM.toolcraft.R;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Send dialog for shareImage, a static handoff that is set before launch.
+ */
+public class SinaImageSendActivity extends Activity{
+	
+	public static Bitmap shareImage;
+	EditText sendText;
+	Button closeBtn,sendBtn;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.share_send_image_dialog);
+		
+		initUIControls();
+		iniButton();
+	}
+	
+	private void initUIControls()
+	{
+		sendText = (EditText) findViewById(R.id.share_editText_sendMsg);	
+	}
+	
+	private void iniButton()
+	{
+		closeBtn = (Button) findViewById(R.id.share_send_close_button);
+		closeBtn.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				SinaImageSendActivity.this.finish();
+			}
+		});
+		
+		sendBtn = (Button) findViewById(R.id.share_send_button);
+		sendBtn.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				try {
+					
+					// Disabled before any work starts so a second tap cannot begin another send.
+					// They stay disabled for the rest of this activity.
+					closeBtn.setEnabled(false);
+					sendBtn.setEnabled(false);
+					sendText.setEnabled(false);
+					
+					Bundle parameters = new Bundle();
+					ByteArrayOutputStream os = new ByteArrayOutputStream();  
+					if(shareImage != null)
+					{
+						// PNG is lossless, so the quality value of 100 has no effect. With a null
+						// image the stream stays empty.
+						shareImage.compress(Bitmap.CompressFormat.PNG, 100, os);
+					}
+					
+					
+				} catch (Exception e) {
+					System.out.println(e.toString());
+				}
+			}
+		});
+	}
+
+}
