@@ -202,7 +202,7 @@ public class TwitterLoginView extends Activity{
 				SharedPreferences.Editor editor = spf.edit();
 				editor.putString("twitter_oauth_token", TwitterConnection.accessToken.getToken());
 				editor.putString("twitter_oauth_token_secret", TwitterConnection.accessToken.getTokenSecret());
-				editor.putBoolean("twitter_connection_status", true);
+				editor.putString("twitter_connection_status", "true");
 				editor.putString("twitter_username", userName);
 				editor.putString("twitter_userimgurl", userImageUrl);
 				editor.commit();

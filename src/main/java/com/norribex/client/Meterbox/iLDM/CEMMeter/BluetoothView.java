@@ -434,6 +434,10 @@ public class BluetoothView extends Dialog{
 				String mac=((TextView)listviewlongVIew.findViewById(R.id.dialoglistviewMac)).getText().toString();
 				saveDeviceinfo(mac, newname);
 				((TextView)listviewlongVIew.findViewById(R.id.dialoglistviewName)).setText(newname);
+				// The row's map takes the new name too, so a later connection saves it, not the old one.
+				for(int i=0;i<listmap.size();i++){
+					if(listmap.get(i).get("mac").equals(mac)) listmap.get(i).put("name", newname);
+				}
 			}
 		});
 		dialog.setNegativeButton(RtoString(R.string.Camera_retake), null);
