@@ -1,0 +1,34 @@
+package com.norribex.client.Meterbox.iLDM.CameraKit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class GetCorrectRecDataTest {
+
+	@Test
+	public void theListGrowsAndIsClearedInPlace() {
+		GetCorrectRecData.clear();
+		List<String> kept = GetCorrectRecData.Gettotaldatalist();
+		GetCorrectRecData.AddRecData("1.000m");
+		GetCorrectRecData.AddRecData("2.000m;3.000m;6.000m\u00b2");
+		assertSame(kept, GetCorrectRecData.Gettotaldatalist());
+		assertEquals(2, kept.size());
+		GetCorrectRecData.clear();
+		assertEquals(0, kept.size());
+	}
+
+	@Test
+	public void theLineShowsTheRecordsInOrder() {
+		GetCorrectRecData.clear();
+		assertEquals("", GetCorrectRecData.GetRecDataStr(true));
+		GetCorrectRecData.AddRecData("1.000m");
+		GetCorrectRecData.AddRecData("30.0\u00b0");
+		assertEquals("1: 1.000m   2: 30.0\u00b0", GetCorrectRecData.GetRecDataStr(true));
+		assertEquals("1.000m   30.0\u00b0", GetCorrectRecData.GetRecDataStr(false));
+		GetCorrectRecData.clear();
+	}
+}
