@@ -53,6 +53,7 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 		// positions.
 		createMeasureTab();
 		createOpenTab();
+		createUserTab();
 		createSetupTab();
 		initSystemVariable();
 
