@@ -876,6 +876,7 @@ public class EditBitmapActivity extends Activity {
 						lineobj.setMarklable(button.getText().toString());						
 						
 						lineobj.setShowLable(true);
+						lineobj.setView(button);
 						mGameView.AddDrawObj(lineobj);
 						// A hidden button marks data already placed on the canvas; it is shown
 						// again by the else branch below or by ShowMessBox.
