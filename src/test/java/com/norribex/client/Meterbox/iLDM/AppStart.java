@@ -14,6 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.norribex.client.Meterbox.iLDM.toolcraft.R;
+import com.norribex.meterbox.cloud.CloudServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		// Stand-ins from stubs/servers/ that the app talks to start here.
+		// The cloud server replacement, for the auto-login the main screen starts.
+		CloudServer server = CloudServer.start(0);
+		System.setProperty("meterbox.server", server.getAddress());
 
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -74,6 +77,7 @@ public class AppStart {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screen picture: " + png.getAbsolutePath() + " (" + decor.getWidth() + "x" + decor.getHeight() + ")");
+		server.stop();
 	}
 
 	/** The texts and descriptions of the shown views under v, each as " [text]". */
