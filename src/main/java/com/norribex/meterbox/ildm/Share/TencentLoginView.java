@@ -43,7 +43,7 @@ public class TencentLoginView extends Activity{
 		shareImageButton = (ImageButton) findViewById(R.id.share_loginview_close_imageButton);
 		pbar = (ProgressBar) findViewById(R.id.share_loginview_progressBar);
 		titleTextv = (TextView) findViewById(R.id.share_loginview_title_textView);
-		titleTextv.setText(R.string.share_twitter_title);
+		titleTextv.setText(R.string.share_tencent_title);
 		
 		shareImageButton.setOnClickListener(new OnClickListener() {
 			
