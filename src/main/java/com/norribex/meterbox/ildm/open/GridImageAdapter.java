@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 
 import com.norribex.meterbox.ildm.sqlite.DistanceImage;
 import com.norribex.meterbox.ildm.util.SharedPreferencesUtil;
@@ -44,15 +45,21 @@ public class GridImageAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * The ViewHolder sits in a frame: the grid resets its cells' View selection, which would wipe
+	 * the ViewHolder's own flag.
+	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = (ViewHolder) convertView;
-		if (holder == null) {
-			holder = new ViewHolder(context);
-			holder.setLayoutParams(new AbsListView.LayoutParams(width, height));
+		FrameLayout cell = (FrameLayout) convertView;
+		if (cell == null) {
+			cell = new FrameLayout(context);
+			cell.setLayoutParams(new AbsListView.LayoutParams(width, height));
+			cell.addView(new ViewHolder(context));
 		}
+		ViewHolder holder = (ViewHolder) cell.getChildAt(0);
 		holder.setGrid_image(list.get(position).getImage());
 		holder.setSelected(selected[position]);
-		return holder;
+		return cell;
 	}
 
 	/** Deselects every position. */

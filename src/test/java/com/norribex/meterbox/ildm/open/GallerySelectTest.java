@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,6 +48,9 @@ public class GallerySelectTest {
 		grid.performItemClick(null, 1, 1);
 		grid.performItemClick(null, 1, 1);
 		assertEquals("2 selected", title.getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((ViewHolder) ((ViewGroup) grid.getChildAt(2)).getChildAt(0)).isSelected());
+		assertFalse(((ViewHolder) ((ViewGroup) grid.getChildAt(1)).getChildAt(0)).isSelected());
 		assertTrue(open.findViewById(R.id.open_share_button).isClickable());
 
 		open.findViewById(R.id.open_share_button).performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.norribex.client.Meterbox.iLDM.toolcraft.R;
@@ -33,7 +34,7 @@ public class GalleryShowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) open.findViewById(R.id.photo_grid);
 		assertEquals(2, grid.getAdapter().getCount());
-		ViewHolder cell = (ViewHolder) grid.getAdapter().getView(0, null, grid);
+		ViewHolder cell = (ViewHolder) ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0);
 		assertNotNull(cell.getGrid_image());
 		assertEquals(R.drawable.background, shadowOf(open.findViewById(R.id.open_background).getBackground()).getCreatedFromResId());
 
