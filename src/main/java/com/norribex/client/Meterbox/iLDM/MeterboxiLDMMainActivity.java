@@ -84,6 +84,7 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 			SharedPreferencesUtil defaultSPU = new SharedPreferencesUtil(
 					MeterboxiLDMMainActivity.this, "Meterbox_default");
 			String currUser = defaultSPU.get("UserName");
+			OpenActivity.listUser = currUser == null ? "" : currUser;
 			// A missing or empty user name queries with null instead of a name.
 			if (currUser != null && !currUser.equals(""))
 				OpenActivity.list = db.selectAllDistanceImage(currUser);

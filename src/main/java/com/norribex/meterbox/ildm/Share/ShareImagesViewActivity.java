@@ -23,8 +23,6 @@ import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
-import com.weibo.sdk.android.api.StatusesAPI;
-import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -167,26 +165,8 @@ public class ShareImagesViewActivity extends Activity {
 						}
 						else
 						{
-							
-							StatusesAPI statsend = new StatusesAPI(ShareConstString.Sina_accessToken);
-							statsend.update("abcdef", "23.00", "44.00", new RequestListener() {
-								
-								@Override
-								public void onIOException(IOException e) {
-									Log.e("Meterbox", e.getMessage());
-								}
-								
-								@Override
-								public void onError(WeiboException e) {
-									Log.e("Meterbox", e.getMessage());									
-								}
-
-								
-								@Override
-								public void onComplete(String response) {
-									Log.e("Meterbox", response);									
-								}
-							});
+							SinaImageSendActivity.shareImage = shareAImage;
+							startActivity(new Intent(ShareImagesViewActivity.this, SinaImageSendActivity.class));
 						}
 						
 					} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.norribex.meterbox.ildm.Share;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -10,8 +11,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.norribex.client.Meterbox.iLDM.toolcraft.R;
+import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.api.StatusesAPI;
+import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 /**
  * Send dialog for shareImage, a static handoff that is set before launch.
@@ -58,7 +63,7 @@ public class SinaImageSendActivity extends Activity{
 				try {
 					
 					// Disabled before any work starts so a second tap cannot begin another send.
-					// They stay disabled for the rest of this activity.
+					// They stay disabled until the screen closes after posting.
 					closeBtn.setEnabled(false);
 					sendBtn.setEnabled(false);
 					sendText.setEnabled(false);
@@ -72,7 +77,26 @@ public class SinaImageSendActivity extends Activity{
 						shareImage.compress(Bitmap.CompressFormat.PNG, 100, os);
 					}
 					
-					
+					StatusesAPI statsend = new StatusesAPI(ShareConstString.Sina_accessToken);
+					statsend.update(sendText.getText().toString(), "23.00", "44.00", new RequestListener() {
+						
+						@Override
+						public void onIOException(IOException e) {
+							Log.e("Meterbox", e.getMessage());
+						}
+						
+						@Override
+						public void onError(WeiboException e) {
+							Log.e("Meterbox", e.getMessage());									
+						}
+
+						
+						@Override
+						public void onComplete(String response) {
+							Log.e("Meterbox", response);									
+						}
+					});
+					SinaImageSendActivity.this.finish();
 				} catch (Exception e) {
 					System.out.println(e.toString());
 				}

@@ -52,6 +52,8 @@ public class OpenActivity extends Activity{
 	 * ImageSwitcher is such a position.
 	 */
 	public static List<DistanceImage> list = null;
+	/** The user name the list was loaded for, "" for no user. */
+	public static String listUser = null;
 	
 	private LinearLayout toolbar;
 	private ImageButton shareButton;
@@ -160,9 +162,8 @@ public class OpenActivity extends Activity{
     }	
 
 	/**
-	 * Reloads only when the stored image count differs from the list size. A change that keeps the
-	 * count the same leaves the old list shown. A null or empty user name counts and loads images
-	 * with a null user.
+	 * Reloads when the stored image count differs from the list size, or when the list was loaded
+	 * for another user. A null or empty user name counts and loads images with a null user.
 	 */
 	private void updateView(){
 		//检查图片数据是否变化
@@ -174,7 +175,7 @@ public class OpenActivity extends Activity{
 		}else{
 			imageCount = db.getImageCount(null);
 		}
-		if(imageCount!=list.size()){
+		if(imageCount!=list.size() || !(currUser==null?"":currUser).equals(listUser)){
 			Log.e(TAG,"data change  ("+imageCount+","+list.size()+")");
 			// Selection flags are indexed by position. They are cleared before the rows change so
 			// they do not mark different images.
@@ -190,6 +191,7 @@ public class OpenActivity extends Activity{
 			}
 		
 			resetDataList(newList);	
+			listUser = currUser==null?"":currUser;
 			adapter.adjustSelected(list.size());
 			adapter.notifyDataSetChanged();
 		}

@@ -221,8 +221,8 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 	}
 	/**
 	 * Always writes the same file, MeterboxiLDM.jpg, as a quality-100 JPEG, so each share
-	 * overwrites the previous one. When storage is not mounted nothing is written, but the File is
-	 * still returned.
+	 * overwrites the previous one, creating its folder first. When storage is not mounted nothing
+	 * is written, but the File is still returned.
 	 */
 	private File saveShareImages(View v){
 		Bitmap bitImg = BitmapUtils.Bytes2Bimap(image.getImageData());
@@ -235,6 +235,7 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED))
 			{
+				file.getParentFile().mkdirs();
 				BufferedOutputStream bufferStream = 
 					new BufferedOutputStream(new FileOutputStream(file));
 				bitImg.compress(Bitmap.CompressFormat.JPEG, 100, bufferStream);

@@ -326,6 +326,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			// File is still returned.
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
+				savefile.getParentFile().mkdirs();
 				BufferedOutputStream bufferStream = new BufferedOutputStream(
 						new FileOutputStream(savefile));
 				// The shared file is made from small_Img, not big_Img. A null small_Img throws

@@ -41,6 +41,7 @@ public class ShareImagesViewActivityTest {
 		ShareImagesViewActivity.shareAImage = null;
 		FacebookImageSendActivity.shareImage = null;
 		FacebookImageSendActivity.myFacebook = null;
+		SinaImageSendActivity.shareImage = null;
 	}
 
 	static ShareImagesViewActivity open(SHARE_CUSTOM_TYPE type) {
@@ -83,17 +84,27 @@ public class ShareImagesViewActivityTest {
 	}
 
 	@Test
-	public void sinaAuthorizesKeepsTheTokenThenPostsAStatus() throws Exception {
+	public void sinaAuthorizesKeepsTheTokenThenPostsTheTypedText() throws Exception {
 		ShareImagesViewActivity a = open(SHARE_CUSTOM_TYPE.SINA);
-		a.findViewById(R.id.button_gotoShare).performClick();
+		assertEquals(null, click(a, R.id.button_gotoShare));
 		Oauth2AccessToken kept = Sina_WeiboAccessTokenKeeper.readAccessToken(a);
 		assertTrue(kept.isSessionValid());
 
+		ShareImagesViewActivity.SetShareAimage(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
 		ShareImagesViewActivity again = open(SHARE_CUSTOM_TYPE.SINA);
 		assertEquals(kept.getToken(), ShareConstString.Sina_accessToken.getToken());
 		assertEquals("Share", label(again));
-		again.findViewById(R.id.button_gotoShare).performClick();
-		assertEquals("abcdef", new JSONObject(lastLog()).getString("text"));
+		for (String typed : new String[] { "Kitchen wall", "Hall 2.40m" }) {
+			Intent sendIntent = click(again, R.id.button_gotoShare);
+			assertEquals(SinaImageSendActivity.class.getName(), sendIntent.getComponent().getClassName());
+			assertSame(ShareImagesViewActivity.shareAImage, SinaImageSendActivity.shareImage);
+			SinaImageSendActivity send = Robolectric.buildActivity(SinaImageSendActivity.class, sendIntent).setup().get();
+			((EditText) send.findViewById(R.id.share_editText_sendMsg)).setText(typed);
+			send.findViewById(R.id.share_send_button).performClick();
+			assertFalse(send.findViewById(R.id.share_send_button).isEnabled());
+			assertTrue(send.isFinishing());
+			assertEquals(typed, new JSONObject(lastLog()).getString("text"));
+		}
 	}
 
 	@Test
@@ -118,7 +129,7 @@ public class ShareImagesViewActivityTest {
 	}
 
 	@Test
-	public void tencentOpensItsLoginInfoScreenClosesAndSinaSendLocksItsControls() {
+	public void tencentOpensItsLoginAndInfoScreensThatClose() {
 		ShareImagesViewActivity a = open(SHARE_CUSTOM_TYPE.TENCENT);
 		TencentLoginView tencent = Robolectric.buildActivity(TencentLoginView.class, click(a, R.id.button_gotoShare)).setup().get();
 		tencent.findViewById(R.id.share_loginview_close_imageButton).performClick();
@@ -127,11 +138,5 @@ public class ShareImagesViewActivityTest {
 		ShareImageSendActivity info = Robolectric.buildActivity(ShareImageSendActivity.class, click(a, R.id.share_button_showInfo)).setup().get();
 		info.findViewById(R.id.share_userinfo_close_imageButton).performClick();
 		assertTrue(info.isFinishing());
-
-		SinaImageSendActivity sina = Robolectric.buildActivity(SinaImageSendActivity.class).setup().get();
-		sina.findViewById(R.id.share_send_button).performClick();
-		for (int id : new int[] { R.id.share_send_button, R.id.share_send_close_button, R.id.share_editText_sendMsg }) {
-			assertFalse(sina.findViewById(id).isEnabled());
-		}
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.norribex.client.Meterbox.iLDM.MeterboxiLDMMainActivity;
 import com.norribex.client.Meterbox.iLDM.toolcraft.R;
 import com.norribex.meterbox.ildm.util.SharedPreferencesUtil;
 
@@ -41,5 +42,12 @@ public class GalleryShowTest {
 		new SharedPreferencesUtil(open, "Meterbox_default").put("UserName", "bob");
 		g.open.pause().resume();
 		assertEquals(1, grid.getAdapter().getCount());
+
+		// Another user with as many images gets their own.
+		g.save("carl", "carl's");
+		new SharedPreferencesUtil(open, "Meterbox_default").put("UserName", "carl");
+		g.open.pause().resume();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("carl's", MeterboxiLDMMainActivity.db.selectLogInfo(OpenActivity.list.get(0).getUuid()).getRemarks());
 	}
 }

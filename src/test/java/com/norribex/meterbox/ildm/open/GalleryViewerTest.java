@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -17,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** Job 3: a tap opens the image in the viewer; moving, sharing and deleting it there. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,17 @@ public class GalleryViewerTest {
 		assertEquals("Share", ((Button) popup.findViewById(R.id.open_tencent_btn_photo)).getText().toString());
 		popup.findViewById(R.id.open_albums_btn_photo).performClick();
 		assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast());
+
+		// Sharing writes the image, creating its folder on a fresh install.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shared = new File(Environment.getExternalStorageDirectory(), "Meterbox/iLDM/Images/MeterboxiLDM.jpg");
+		assertFalse(shared.getParentFile().exists());
+		popup = Robolectric.buildActivity(SharePicPopupWindow.class, share).setup().get();
+		popup.findViewById(R.id.open_tencent_btn_photo).performClick();
+		Intent chooser = shadowOf(popup).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.parse("file://" + shared.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(shared.length() > 0);
 
 		viewer.findViewById(R.id.gallery_delete_button).performClick();
 		Intent delete = shadowOf(viewer).getNextStartedActivity();

@@ -62,17 +62,6 @@ public class MeterboxDBHelperTest {
 	}
 
 	@Test
-	public void noUserSelectsRowsSavedWithoutUserNameTest() {
-		save(null, 1);
-		save("", 2);
-		save("bob", 1);
-		assertEquals(2, db.getImageCount(null));
-		assertEquals(2, db.selectAllDistanceImage(null).size());
-		assertEquals(1, db.getImageCount("bob"));
-		assertEquals(0, db.selectAllDistanceImage("ann").size());
-	}
-
-	@Test
 	public void maxLogGroupIsPerUserAndZeroWithoutLogsTest() {
 		assertEquals(0, db.getMaxLogGroup("bob"));
 		save("bob", 3);

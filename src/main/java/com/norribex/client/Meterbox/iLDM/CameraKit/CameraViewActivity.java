@@ -169,11 +169,15 @@ public class CameraViewActivity extends Activity {
 							iLDMdata2.setText(ildmobj.getStrDataline2());
 							iLDMdata3.setText(ildmobj.getStrDataline3());
 							iLDMdata4.setText(ildmobj.getStrDataline4());
-							// The cached records are redrawn and then scrolled fully right, so the
-							// newest entry stays visible.
+							// The cached records are redrawn and, once laid out, scrolled fully
+							// right, so the newest entry stays visible.
 							iLDMCacheShow.setText(GetCorrectRecData
 									.GetRecDataStr(true));
-							mScrollView.fullScroll(View.FOCUS_RIGHT);
+							mScrollView.post(new Runnable() {
+								public void run() {
+									mScrollView.fullScroll(View.FOCUS_RIGHT);
+								}
+							});
 							mScrollView.invalidate();
 							DevicestatusMode(ildmobj.getMeasureLocation());
 							// An animation only runs when line 4 has a "-" past index 1. For

@@ -64,6 +64,8 @@ public class BluetoothViewTest {
 		assertEquals("Site meter", saved.getString(METER, null));
 		assertEquals(5, saved.getAll().size());
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.DataShowFlag).getVisibility());
+		// The meter has taken up the link once its first frame arrives.
+		waitFor(() -> MeterTesting.lastFrame != null);
 
 		meter.switchOff();
 		waitFor(() -> dialog.isShowing());

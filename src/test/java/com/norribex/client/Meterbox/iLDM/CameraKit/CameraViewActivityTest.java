@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraViewActivityTest {
 	static final String METER = "00:11:22:33:44:55";
 	CameraViewActivity camera;
@@ -86,6 +88,19 @@ public class CameraViewActivityTest {
 		assertEquals("3.000m", text(R.id.bluetooth_data2));
 		assertEquals(R.drawable.measurearea, resId(recType.getDrawable()));
 		assertEquals("1: 2.500m   2: 3.000m;2.000m;6.000m\u00b2", text(R.id.ildm_CacheDataShow));
+
+		// Past the line's width the newest record is scrolled into view.
+		for (int i = 3; i <= 7; i++) {
+			meter.aim(i);
+			camera.findViewById(R.id.Mode_Measure).performClick();
+			final String record = i + ": " + i + ".000m";
+			waitFor(() -> text(R.id.ildm_CacheDataShow).endsWith(record));
+		}
+		settle();
+		View line = camera.findViewById(R.id.ildm_CacheDataShow);
+		View scroll = camera.findViewById(R.id.ildm_CacheDataShow_ScrollView);
+		assertTrue(line.getWidth() > scroll.getWidth());
+		assertEquals(line.getWidth() - scroll.getWidth(), scroll.getScrollX());
 
 		meter.switchOff();
 		waitFor(() -> camera.findViewById(R.id.DataShowFlag).getVisibility() == View.GONE);

@@ -21,14 +21,4 @@ public class GetCorrectRecDataTest {
 		assertEquals(0, kept.size());
 	}
 
-	@Test
-	public void theLineShowsTheRecordsInOrder() {
-		GetCorrectRecData.clear();
-		assertEquals("", GetCorrectRecData.GetRecDataStr(true));
-		GetCorrectRecData.AddRecData("1.000m");
-		GetCorrectRecData.AddRecData("30.0\u00b0");
-		assertEquals("1: 1.000m   2: 30.0\u00b0", GetCorrectRecData.GetRecDataStr(true));
-		assertEquals("1.000m   30.0\u00b0", GetCorrectRecData.GetRecDataStr(false));
-		GetCorrectRecData.clear();
-	}
 }

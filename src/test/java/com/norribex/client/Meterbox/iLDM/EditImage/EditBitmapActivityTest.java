@@ -30,9 +30,9 @@ import java.time.Duration;
 import java.util.*;
 
 /**
- * The editor as Robolectric lays it out, its view 320x414: the dimension tool's line runs
- * (60,207)-(260,207), its angle A(260,54) B(60,207) C(260,207), its area (100..300, 400..600) and
- * its volume has its front face on (100..300, 300..400).
+ * The editor as Robolectric lays it out, full screen, its view 320x470: the dimension tool's line
+ * runs (60,235)-(260,235), its angle A(260,82) B(60,235) C(260,235), its area (100..300, 400..600)
+ * and its volume has its front face on (100..300, 300..400).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,14 +113,15 @@ public class EditBitmapActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 	}
 
-	/** Drags data button i up out of its row and lets go at (x, y) of the view. */
+	/** Drags data button i up out of its row and lets go over (x, y) of the view, as a finger on the screen. */
 	private void drop(int i, int x, int y) {
 		int[] at = new int[2];
-		((ViewGroup) find(R.id.meterdata_button_ll)).getChildAt(i).getLocationInWindow(at);
+		((ViewGroup) find(R.id.meterdata_button_ll)).getChildAt(i).getLocationOnScreen(at);
 		touch(null, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
 		touch(null, MotionEvent.ACTION_MOVE, at[0] + 5, at[1] - 30);
+		v.getLocationOnScreen(at);
 		// Let go at once: moving across the row first would scroll it.
-		touch(null, MotionEvent.ACTION_UP, x, y);
+		touch(null, MotionEvent.ACTION_UP, at[0] + x, at[1] + y);
 	}
 
 	private String text(Object view) {
@@ -146,23 +147,23 @@ public class EditBitmapActivityTest {
 		click(R.id.top_tb_dimension);
 		DrawLineObject line = (DrawLineObject) v.getLastObject();
 		draw();
-		drag(160, 207, 160, 157);
-		assertEquals(new Point(60, 157), line.getStartPoint());
-		drag(260, 157, 290, 120);
+		drag(160, 235, 160, 185);
+		assertEquals(new Point(60, 185), line.getStartPoint());
+		drag(260, 185, 290, 120);
 		assertEquals(new Point(290, 120), line.getEndPoint());
 
-		tap(60, 157);
-		tap(60, 157);
+		tap(60, 185);
+		tap(60, 185);
 		assertTrue(line.getLock());
 		pause();
-		drag(60, 157, 20, 20);
-		assertEquals(new Point(60, 157), line.getStartPoint());
-		tap(60, 157);
-		tap(60, 157);
+		drag(60, 185, 20, 20);
+		assertEquals(new Point(60, 185), line.getStartPoint());
+		tap(60, 185);
+		tap(60, 185);
 		assertFalse(line.getLock());
 		pause();
 
-		tap(60, 157);
+		tap(60, 185);
 		pause();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.annotate_edit1)).setText("Wall");
@@ -220,11 +221,16 @@ public class EditBitmapActivityTest {
 		assertEquals(0, v.getDrawObjectLength());
 		assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
 
-		for (int kind : new int[] { R.id.top_tb_Line, R.id.top_tb_Area, R.id.top_tb_Volume, R.id.top_tb_Angle }) {
+		add(R.id.top_tb_Line);
+		DrawLineObject line = (DrawLineObject) v.getLastObject();
+		draw();
+		// Let go over the line's end.
+		drop(0, 260, 235);
+		assertEquals("1.234m", line.getMarklable());
+		for (int kind : new int[] { R.id.top_tb_Area, R.id.top_tb_Volume, R.id.top_tb_Angle }) {
 			add(kind);
 		}
 		draw();
-		drop(0, 160, 215);
 		drop(1, 200, 405);
 		drop(2, 200, 350);
 		drop(3, 230, 120);
@@ -253,7 +259,7 @@ public class EditBitmapActivityTest {
 
 		click(R.id.top_tb_dimension);
 		draw();
-		drop(0, 160, 215);
+		drop(0, 160, 243);
 		writeMemo("kitchen");
 		click(R.id.bottom_tb_save);
 		for (int i = 0; i < 500 && find(R.id.Save_progressBar).getVisibility() == View.VISIBLE; i++) {
@@ -262,7 +268,7 @@ public class EditBitmapActivityTest {
 		}
 		List<DistanceImage> saved = db.selectAllDistanceImage(null);
 		assertEquals(2, saved.size());
-		assertEquals("Point(60, 207)/Point(260, 207)/", saved.get(1).getDrawPoints());
+		assertEquals("Point(60, 235)/Point(260, 235)/", saved.get(1).getDrawPoints());
 		assertEquals("-0.01m/", saved.get(1).getDataPoint());
 		LogInfo log = db.selectLogInfo(saved.get(1).getUuid());
 		assertEquals("kitchen", log.getRemarks());
@@ -291,12 +297,8 @@ public class EditBitmapActivityTest {
 		GetCorrectRecData.AddRecData("2.000m;3.000m;6.000m²");
 		click(R.id.top_tb_dimension);
 
-		export(R.id.open_albums_btn_exprot);
+		// Sharing first: the Images folder does not exist yet.
 		File images = new File(Environment.getExternalStorageDirectory(), "Meterbox/iLDM/Images");
-		File[] csv = images.listFiles();
-		assertEquals(1, csv.length);
-		assertEquals("1,1.234m\r\n2,2.000m,3.000m,6.000m²\r\n", new String(Files.readAllBytes(csv[0].toPath()), "UTF-8"));
-
 		Intent send = shadowOf(export(R.id.open_tencent_btn_photo)).getNextStartedActivity()
 				.getParcelableExtra(Intent.EXTRA_INTENT);
 		File shared = new File(images, "MeterboxiLDM.jpg");
@@ -304,6 +306,12 @@ public class EditBitmapActivityTest {
 		assertTrue(shared.length() > 0);
 		Intent mail = shadowOf(export(R.id.open_email_btn_photo)).getNextStartedActivity();
 		assertEquals("Meterbox iLDM", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		shared.delete();
+
+		export(R.id.open_albums_btn_exprot);
+		File[] csv = images.listFiles();
+		assertEquals(1, csv.length);
+		assertEquals("1,1.234m\r\n2,2.000m,3.000m,6.000m²\r\n", new String(Files.readAllBytes(csv[0].toPath()), "UTF-8"));
 
 		// With no storage mounted the album save writes nothing and still closes.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

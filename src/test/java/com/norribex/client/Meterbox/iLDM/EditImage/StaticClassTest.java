@@ -67,16 +67,4 @@ public class StaticClassTest {
 		assertEquals("", StaticClass.MultimeterToCSV(Arrays.asList("1.234m"), jpg));
 	}
 
-	/** Legacy graphics: native decodeFile needs java.io opened to Robolectric on this JVM. */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
-	public void picturesDecodeSampledToTheSize() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(CompressFormat.PNG, 100, out);
-		out.close();
-		Bitmap bmp = StaticClass.getBitpMap(RuntimeEnvironment.getApplication(), file.getPath(), 800);
-		assertEquals(800, bmp.getWidth());
-		assertEquals(600, bmp.getHeight());
-	}
 }

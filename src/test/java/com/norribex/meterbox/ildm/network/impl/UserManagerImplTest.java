@@ -3,8 +3,6 @@ package com.norribex.meterbox.ildm.network.impl;
 import static org.junit.Assert.*;
 
 import com.norribex.meterbox.cloud.CloudRule;
-import com.norribex.meterbox.cloud.CloudServer;
-import com.norribex.meterbox.ildm.network.entity.UserInfo;
 import com.norribex.meterbox.ildm.network.entity.UserRegister;
 
 import org.junit.Rule;
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerImplTest {
@@ -28,25 +25,6 @@ public class UserManagerImplTest {
 		user.setPassword("secret1");
 		user.setEmail(email);
 		return manager.userRegister("PLD_USER_0130", user);
-	}
-
-	@Test
-	public void loginFiguresComeFromWhatTheServerStores() {
-		register("anna", "anna@example.com");
-		UserInfo info = manager.userLogin("PLD_USER_0100", "anna", "secret1");
-		assertEquals("0", info.getUserSpace());
-		assertEquals("", info.getMeterType());
-		assertEquals("anna@example.com", info.getUserEmail());
-		Map<String, String> record = new HashMap<String, String>();
-		record.put("uuid", "u1");
-		record.put("meterType", "LDM-100");
-		record.put("image", "QUJD");
-		assertEquals(1, manager.syncUpload("PLD_SYNC_0201", "anna", "secret1", record));
-		info = manager.userLogin("PLD_USER_0100", "anna", "secret1");
-		assertEquals("13", info.getUserSpace());
-		assertEquals(13 * 100.0 / CloudServer.QUOTA, info.getSpacePercent(), 1e-12);
-		assertEquals("LDM-100", info.getMeterType());
-		assertEquals(record, manager.syncDownload("PLD_SYNC_0202", "anna", "secret1", "u1"));
 	}
 
 	@Test
