@@ -99,8 +99,8 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				int width;
-				// Display rotation value 1 takes heightPixels in place of widthPixels.
-				if (getWindowManager().getDefaultDisplay().getOrientation() != 1)
+				// Display rotation values 1 and 3 take heightPixels in place of widthPixels.
+				if (getWindowManager().getDefaultDisplay().getOrientation() % 2 == 0)
 					width = dm.widthPixels;
 				else
 					width = dm.heightPixels;
@@ -165,7 +165,7 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 		ImageView iv = (ImageView) localView.findViewById(R.id.tabicon);
 		iv.setImageResource(R.drawable.tab_measure);
 		TextView textview = (TextView) localView.findViewById(R.id.tabtext);
-		textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.TabPageTextSize));
 		textview.setText(getResources().getString(R.string.Main_Measure));
 		layoutspec.setIndicator(localView);
@@ -184,7 +184,7 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 		ImageView iv = (ImageView) localView.findViewById(R.id.tabicon);
 		iv.setImageResource(R.drawable.tab_open);
 		TextView textview = (TextView) localView.findViewById(R.id.tabtext);
-		textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.TabPageTextSize));
 		textview.setText(getResources().getString(R.string.Main_Open));
 		layoutspec.setIndicator(localView);
@@ -203,7 +203,7 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 		ImageView iv = (ImageView) localView.findViewById(R.id.tabicon);
 		iv.setImageResource(R.drawable.tab_user);
 		TextView textview = (TextView) localView.findViewById(R.id.tabtext);
-		textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.TabPageTextSize));
 		textview.setText(getResources().getString(R.string.Main_User));
 		layoutspec.setIndicator(localView);
@@ -222,7 +222,7 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 		ImageView iv = (ImageView) localView.findViewById(R.id.tabicon);
 		iv.setImageResource(R.drawable.tab_setup);
 		TextView textview = (TextView) localView.findViewById(R.id.tabtext);
-		textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.TabPageTextSize));
 		textview.setText(getResources().getString(R.string.Main_Setup));
 		layoutspec.setIndicator(localView);
@@ -241,7 +241,7 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 		ImageView iv = (ImageView) localView.findViewById(R.id.tabicon);
 		iv.setImageResource(R.drawable.tab_more);
 		TextView textview = (TextView) localView.findViewById(R.id.tabtext);
-		textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources()
+		textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.TabPageTextSize));
 		textview.setText(getResources().getString(R.string.Main_More));
 		layoutspec.setIndicator(localView);
@@ -282,9 +282,11 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK, so the dialog opens once per press;
-		// the event is still passed on to the default handling.
-		if (event.getAction() == 0 && event.getKeyCode() == 4)
+		// the press is consumed, so the default handling does not finish the activity.
+		if (event.getAction() == 0 && event.getKeyCode() == 4) {
 			showExitDialog();
+			return true;
+		}
 
 		return super.dispatchKeyEvent(event);
 	}

@@ -16,7 +16,7 @@ public class Splash extends Activity {
 	 * Splash length in milliseconds, counted in 100 ms sleeps.
 	 */
 	private final int ISPLASHTIME = 2000;
-	boolean flag_active = true;
+	volatile boolean flag_active = true;
 	public static String helpname = "LDB-70BT_en.pdf";
 
 	@Override

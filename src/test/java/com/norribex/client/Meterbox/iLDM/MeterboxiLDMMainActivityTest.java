@@ -40,13 +40,17 @@ import org.robolectric.shadows.ShadowProcess;
 public class MeterboxiLDMMainActivityTest {
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void mainScreenShowsFourTabsWithIconsAndLabels() {
 		MeterboxiLDMMainActivity main = Robolectric.buildActivity(MeterboxiLDMMainActivity.class).setup().get();
 		TabWidget tabs = main.getTabHost().getTabWidget();
 		String[] labels = { "Measure", "Open", "User", "Setup" };
 		assertEquals(4, tabs.getTabCount());
 		for (int i = 0; i < 4; i++) {
-			assertEquals(labels[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabtext)).getText().toString());
+			TextView label = (TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabtext);
+			assertEquals(labels[i], label.getText().toString());
+			// 12dp on a 2x screen: 24 pixels, not scaled again.
+			assertEquals(24, label.getTextSize(), 0.5f);
 			assertNotNull(((ImageView) tabs.getChildTabViewAt(i).findViewById(R.id.tabicon)).getDrawable());
 		}
 		for (int i = 3; i >= 0; i--) {
@@ -73,12 +77,15 @@ public class MeterboxiLDMMainActivityTest {
 	public void backAsksToExitCancelStaysOkStopsServicesAndEnds() {
 		MeterboxiLDMMainActivity main = Robolectric.buildActivity(MeterboxiLDMMainActivity.class).setup().get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit the application?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(main.isFinishing());
+		// The tab in front did not take the back press either (a tab's finish ends the main screen).
+		assertFalse(main.getCurrentActivity().isFinishing());
 
 		// Both services reported running, so OK must stop them.
 		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();

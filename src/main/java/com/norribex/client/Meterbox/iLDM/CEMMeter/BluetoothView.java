@@ -48,6 +48,7 @@ public class BluetoothView extends Dialog{
 	Context context;
 	private List<String> lstDevicesMAC;
 	private boolean chicksearch=false;
+	private boolean registered=false;
 	private String PREFS_NAME="BluetoothDeviceName";
 	private String coninfo="";
 	private String coninfo2="";
@@ -122,7 +123,8 @@ public class BluetoothView extends Dialog{
             intent.addAction("android.bluetooth.device.action.NAME_CHANGED");
             intent.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
             intent.addAction(ConnectThread.connectflagAction);
-            context.registerReceiver(searchDevices,intent);
+            if(!registered) context.registerReceiver(searchDevices,intent);
+            registered=true;
         }
 }
 	
@@ -203,9 +205,9 @@ public class BluetoothView extends Dialog{
 			}
 			else if(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action)){
 				setbluetoothlistview();
-				// chicksearch is set by the search button; the next scan-mode change consumes it
-				// and starts one discovery, so a search requested while the adapter was off starts
-				// once it comes on.
+				// chicksearch is set by the search button while the adapter is off; the next
+				// scan-mode change consumes it and starts one discovery, so a search requested while
+				// the adapter was off starts once it comes on.
 				if(chicksearch){
 					btAdapt.startDiscovery();
 					title.setText(R.string.Bluetooth_Searching);
@@ -296,8 +298,8 @@ public class BluetoothView extends Dialog{
 	
 	@Override
 	public void show() {
-		// The device list and receiver are set up only while the list is empty; re-showing a
-		// filled dialog keeps the rows and their status text.
+		// The device list is set up only while the list is empty, and the receiver registered only
+		// once; re-showing a filled dialog keeps the rows and their status text.
 		super.show();
 		if(btAdapt!=null)
 		{
@@ -325,7 +327,7 @@ public class BluetoothView extends Dialog{
 		super.dismiss();
 		btAdapt=null;
 		listmap.clear();
-		context.unregisterReceiver(searchDevices);
+		if(registered) context.unregisterReceiver(searchDevices);
 		lstDevicesMAC.clear();
 		cancelConnect();
 	}
@@ -416,7 +418,7 @@ public class BluetoothView extends Dialog{
 			listviewlongVIew=arg1;
 			String name=((TextView)arg1.findViewById(R.id.dialoglistviewName)).getText().toString();
 			inputDeviceName(name);
-			return false;
+			return true;
 		}
 	}
 	
@@ -469,9 +471,9 @@ public class BluetoothView extends Dialog{
 		@Override
 		public void onClick(View arg0) {
 			if(arg0==search){
-				chicksearch=true;
 				if(btAdapt != null) {
 					if (!btAdapt.isEnabled()) {
+						chicksearch=true;
 						Intent TurnOnBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 						((Activity) context).startActivityForResult(TurnOnBtIntent, 1);
 					}else{

@@ -98,7 +98,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				e.printStackTrace();
 			}
 			if (mCamera != null) {
-				mOrientationListener = new MyOrientationEventListener(context); // 方向识别对象
+				if (mOrientationListener == null)
+					mOrientationListener = new MyOrientationEventListener(context); // 方向识别对象
 				mOrientationListener.enable();
 
 				params = mCamera.getParameters();
@@ -137,7 +138,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 						}
 					}
 				}
-				params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+				List<String> flashModes = params.getSupportedFlashModes(); // null when the camera has no flash
+				if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO))
+					params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 				mCamera.setParameters(params); // 将参数应用到相机
 				return true;
 			}

@@ -109,7 +109,7 @@ public class CameraViewActivity extends Activity {
 	 */
 	ImageThread updataimage;
 
-	long LastThreadID = -1;
+	volatile long LastThreadID = -1;
 
 	public static Handler handler;
 
@@ -638,6 +638,7 @@ public class CameraViewActivity extends Activity {
 
 		public ImageThread(iLDMObj ildmobj) {
 			this.ildmobj = ildmobj;
+			LastThreadID = getId();
 		}
 
 		public void setiLDMObj(iLDMObj ildmobj) {
@@ -646,10 +647,9 @@ public class CameraViewActivity extends Activity {
 
 		public void run() {
 			super.run();
-			// LastThreadID works as an ownership token. The newest thread writes its own id here,
-			// and every older ImageThread leaves its loop on its next check. Setting it to -1
-			// stops them all and also marks that no blink thread is running.
-			LastThreadID = Thread.currentThread().getId();
+			// LastThreadID works as an ownership token. The newest thread wrote its own id when it
+			// was made, and every older ImageThread leaves its loop on its next check. Setting it to
+			// -1 stops them all and also marks that no blink thread is running.
 			int flag = 0;
 			// The loop alternates what=1 and what=0 every 500 ms, so the handler flips between the
 			// highlighted and the default image, or shows and clears the sign. The first message
@@ -765,8 +765,18 @@ public class CameraViewActivity extends Activity {
 					v.setTag(1);
 				}
 			} else if (v == Mode_Timing) {
+				Mode_Area.setTag(1);
+				Mode_AddandSub.setTag(1);
+				Mode_MaxandMin.setTag(1);
+				Mode_Triangle.setTag(1);
+				Mode_Angle.setTag(1);
 				mode = BluetoothView.MeterMode.Timing;
 			} else if (v == Mode_Measure) {
+				Mode_Area.setTag(1);
+				Mode_AddandSub.setTag(1);
+				Mode_MaxandMin.setTag(1);
+				Mode_Triangle.setTag(1);
+				Mode_Angle.setTag(1);
 				mode = BluetoothView.MeterMode.Single;
 			} else if (v == Mode_MaxandMin) {
 				Mode_Area.setTag(1);

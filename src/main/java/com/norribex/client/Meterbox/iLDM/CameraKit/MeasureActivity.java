@@ -99,6 +99,10 @@ public class MeasureActivity extends Activity {
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
+		try {
+			pfd.close();
+		} catch (IOException e) {
+		}
 		return bitmap;
 	}
 

@@ -9,8 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +25,17 @@ import com.norribex.client.Meterbox.iLDM.CameraKit.MeasureActivity;
 import com.norribex.client.Meterbox.iLDM.toolcraft.R;
 import com.norribex.stubs.MeterDevice;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothViewTest {
@@ -52,8 +62,16 @@ public class BluetoothViewTest {
 		waitFor(() -> row(list, METER) >= 0);
 		assertEquals("Not paired", flag(list, METER));
 
-		int i = row(list, METER);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
+		// A long press opens the rename dialog only; the touch it ends with pairs nothing.
+		list.setSelection(row(list, METER));
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = list.getChildAt(row(list, METER) - list.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, item.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, item.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BluetoothDevice.BOND_NONE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(METER).getBondState());
 		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(rename).getView()).setText("Site meter");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -75,5 +93,16 @@ public class BluetoothViewTest {
 		waitFor(() -> "Connection failed".equals(flag(list, METER)));
 		assertTrue(dialog.isShowing());
 		assertTrue(BluetoothView.btSocket == null);
+	}
+
+	/** A phone without Bluetooth: the dialog says so, and the camera screen still closes. */
+	@Test
+	public void withoutBluetoothTheDialogSaysSoAndTheScreenCloses() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Intent intent = new Intent().putExtra(MeasureActivity.selectType, "Camrea");
+		ActivityController<CameraViewActivity> screen = Robolectric.buildActivity(CameraViewActivity.class, intent).setup();
+		screen.get().findViewById(R.id.bluetoothbutton).performClick();
+		assertEquals("Bluetooth could not be turned on", ShadowToast.getTextOfLatestToast());
+		screen.pause().stop().destroy();
 	}
 }

@@ -116,10 +116,11 @@ public class CameraViewActivityTest {
 		assertEquals(2, MeterTesting.lastFrame.getRecMode());
 		int[] buttons = { R.id.Mode_Area, R.id.Mode_Area, R.id.Mode_Area, R.id.Mode_Triangle, R.id.Mode_Triangle,
 				R.id.Mode_Triangle, R.id.Mode_Triangle, R.id.Mode_Angle, R.id.Mode_Angle, R.id.Mode_AddandSub,
-				R.id.Mode_AddandSub, R.id.Mode_MaxandMin, R.id.Mode_MaxandMin, R.id.Mode_Timing, R.id.Mode_Measure };
+				R.id.Mode_AddandSub, R.id.Mode_MaxandMin, R.id.Mode_MaxandMin, R.id.Mode_Timing, R.id.Mode_Measure,
+				R.id.Mode_Area, R.id.Mode_Timing, R.id.Mode_Area };
 		// Area, Volume, Area again, TwoTriangle, ThreeTriangle1, ThreeTriangle2, TwoTriangle, DipDistance,
-		// Stakeout, Addition, subtraction, AutoThreeTriangle1, Continuous, Timing, Single
-		int[] modes = { 3, 4, 3, 5, 6, 7, 5, 8, 12, 9, 10, 6, 1, 11, 2 };
+		// Stakeout, Addition, subtraction, AutoThreeTriangle1, Continuous, Timing, Single, Area, Timing, Area
+		int[] modes = { 3, 4, 3, 5, 6, 7, 5, 8, 12, 9, 10, 6, 1, 11, 2, 3, 11, 3 };
 		for (int i = 0; i < buttons.length * 3; i++) {
 			meter.aim(1 + i % 3);
 		}
