@@ -268,8 +268,8 @@ public class DrawAngleObject extends DrawObject{
 			if (getLock()) {
 				return;
 			}
-			if (Math.abs(  getTriangleA().x - ObjallPoint.get(0).x +   (int) (event.getX() - selectdowm.x)	)>5
-					||Math.abs(  getTriangleA().y - ObjallPoint.get(0).y +   (int) (event.getY() - selectdowm.y)	)>5) {
+			if (Math.abs(  getTriangleA().x - ObjallPoint.get(0).x -   (int) (event.getX() - selectdowm.x)	)>5
+					||Math.abs(  getTriangleA().y - ObjallPoint.get(0).y -   (int) (event.getY() - selectdowm.y)	)>5) {
 				// New positions are the touch-down snapshot (ObjallPoint 0..2 = A..C) plus the
 				// total finger offset, so moves never accumulate drift.
 				getTriangleA().x =ObjallPoint.get(0).x +	(int) (event.getX() - selectdowm.x);

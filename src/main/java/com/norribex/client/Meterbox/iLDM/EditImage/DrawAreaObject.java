@@ -232,10 +232,11 @@ public class DrawAreaObject extends DrawObject{
 	}
 		paint.setFakeBoldText(true);
 		paint.setTextSize((int) (textSize*zoombei));
-		int x1	=(int) (star.x*zoombei);
-		int y1	=(int) (star.y*zoombei);
-		int x2  = (int) (end.x	*zoombei);
-		int y2  = (int) (end.y	*zoombei);
+		// star and end come already zoomed from DrawArea.
+		int x1	=star.x;
+		int y1	=star.y;
+		int x2  = end.x;
+		int y2  = end.y;
 		// lineD is half the line length and testW is half the text width. Their difference centres
 		// the text on the line.
 		double lineD = Math.sqrt((x2-x1)*(x2-x1)+(y2-y1)*(y2-y1))/2;
@@ -389,8 +390,8 @@ public class DrawAreaObject extends DrawObject{
 		}
 		// 移动整个对象
 		if (pressmode == 0) {
-			if (Math.abs(  PointA.x - ObjallPoint.get(0).x +   (int) (event.getX() - selectdowm.x)	)>5
-					||Math.abs(  PointA.y - ObjallPoint.get(0).y +   (int) (event.getY() - selectdowm.y)	)>5) {
+			if (Math.abs(  PointA.x - ObjallPoint.get(0).x -   (int) (event.getX() - selectdowm.x)	)>5
+					||Math.abs(  PointA.y - ObjallPoint.get(0).y -   (int) (event.getY() - selectdowm.y)	)>5) {
 				// The new position is the touch-down snapshot (ObjallPoint 0..3 = A..D) plus the
 				// total finger offset. The list must hold four points.
 				PointA.x =ObjallPoint.get(0).x +	(int) (event.getX() - selectdowm.x);

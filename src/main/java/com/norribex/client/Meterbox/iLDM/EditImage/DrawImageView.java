@@ -287,7 +287,7 @@ public class DrawImageView extends ImageView {
 				postInvalidate();
 				issave = false;
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+		} else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
 			lastObject = null;
 			Log.e(tag, "弹起：");
 			pressmode = -1;
@@ -305,6 +305,12 @@ public class DrawImageView extends ImageView {
 									.abs(lineobj.getEndPoint().y - lineobj.getStartPoint().y) <= 10) {
 						// 如果第一个点和最后一个点浮动的值相近就删除这个线段
 						this.RemoveLastObj();
+						// A tap leaves no history: the entries this gesture recorded for the
+						// line go too.
+						while (undoarray.size() > 0
+								&& undoarray.get(undoarray.size() - 1).getDrawobj() == lineobj) {
+							undoarray.remove(undoarray.size() - 1);
+						}
 					} else {
 						if (Gesturelistener != null)
 							Gesturelistener.GestureADD(lastObject);
@@ -454,7 +460,7 @@ public class DrawImageView extends ImageView {
 							if (StaticClass.isContainsPoint(path, point.x, point.y)
 									|| Lineobj.getStartPointRect().contains(point.x, point.y)
 									|| Lineobj.getEndPointRect().contains(point.x, point.y)) {
-								if (obj == null) {
+								if (obj == null || !tempobj.getLock()) {
 									obj = Lineobj;
 									if (!tempobj.getLock()) {
 										return obj;
@@ -472,7 +478,7 @@ public class DrawImageView extends ImageView {
 									|| Angleobj.getTriangleRectA().contains(point.x, point.y)
 									|| Angleobj.getTriangleRectB().contains(point.x, point.y)
 									|| Angleobj.getTriangleRectC().contains(point.x, point.y)) {
-								if (obj == null) {
+								if (obj == null || !tempobj.getLock()) {
 									obj = Angleobj;
 									if (!tempobj.getLock()) {
 										return obj;
@@ -492,7 +498,7 @@ public class DrawImageView extends ImageView {
 									|| Angleobj.getRectB().contains(point.x, point.y)
 									|| Angleobj.getRectC().contains(point.x, point.y)
 									|| Angleobj.getRectD().contains(point.x, point.y)) {
-								if (obj == null) {
+								if (obj == null || !tempobj.getLock()) {
 									obj = Angleobj;
 									if (!tempobj.getLock()) {
 										return obj;
@@ -511,7 +517,7 @@ public class DrawImageView extends ImageView {
 									|| Angleobj.getRectB().contains(point.x, point.y)
 									|| Angleobj.getRectC().contains(point.x, point.y)
 									|| Angleobj.getRectD().contains(point.x, point.y)) {
-								if (obj == null) {
+								if (obj == null || !tempobj.getLock()) {
 									obj = Angleobj;
 									if (!tempobj.getLock()) {
 										return obj;
@@ -768,6 +774,8 @@ public class DrawImageView extends ImageView {
 
 				// -------------------------绘制放大镜内容-------------------------------
 				if (magnifier) {
+					// Saved here so the restore below takes back the translations and the clip.
+					canvas.save();
 
 					// The magnifier sits at the top left, 10 px in, unless the vertex is within
 					// RADIUS+50 of that corner on both axes; then it moves to the top right. With
@@ -823,7 +831,7 @@ public class DrawImageView extends ImageView {
 						endcode = pointarr.get(0);
 					}
 					if (selectpoint.x < (RADIUS + 50) && selectpoint.y < (RADIUS + 50)) {
-						zoompoint.x = (this.getWidth() - (RADIUS + 10) / 2);
+						zoompoint.x = (this.getWidth() - (RADIUS / 2 + 10));
 						zoompoint.y = (RADIUS / 2 + 10);
 
 					} else {
@@ -835,12 +843,13 @@ public class DrawImageView extends ImageView {
 							- (startcode.x - zoompoint.x), selectpoint.y
 							- (startcode.y - zoompoint.y));
 
-					// Keeps the guide-line end inside the magnifier square, whose edges lie at 10
-					// and RADIUS+10.
-					if (startpoint.x > RADIUS + 10) {
-						startpoint.x = RADIUS + 10;
-					} else if (startpoint.x < 10) {
-						startpoint.x = 10;
+					// Keeps the guide-line end inside the magnifier square, whose edges lie at
+					// boxleft and boxleft+RADIUS across and at 10 and RADIUS+10 down.
+					int boxleft = zoompoint.x - RADIUS / 2;
+					if (startpoint.x > boxleft + RADIUS) {
+						startpoint.x = boxleft + RADIUS;
+					} else if (startpoint.x < boxleft) {
+						startpoint.x = boxleft;
 					}
 					if (startpoint.y > RADIUS + 10) {
 						startpoint.y = RADIUS + 10;
@@ -849,7 +858,7 @@ public class DrawImageView extends ImageView {
 					}
 
 					if (selectpoint.x < (RADIUS + 50) && selectpoint.y < (RADIUS + 50)) {
-						startpoint.x = this.getWidth() - (RADIUS - startpoint.x + 20);
+						startpoint.x = 2 * zoompoint.x - startpoint.x;
 						startpoint.y = RADIUS - startpoint.y + 20;
 					} else {
 						startpoint.x = RADIUS - startpoint.x + 20;
@@ -865,10 +874,10 @@ public class DrawImageView extends ImageView {
 								- (endcode.x - zoompoint.x), selectpoint.y
 								- (endcode.y - zoompoint.y));
 
-						if (endpoint.x > RADIUS + 10) {
-							endpoint.x = RADIUS + 10;
-						} else if (endpoint.x < 10) {
-							endpoint.x = 10;
+						if (endpoint.x > boxleft + RADIUS) {
+							endpoint.x = boxleft + RADIUS;
+						} else if (endpoint.x < boxleft) {
+							endpoint.x = boxleft;
 						}
 						if (endpoint.y > RADIUS + 10) {
 							endpoint.y = RADIUS + 10;
@@ -877,10 +886,10 @@ public class DrawImageView extends ImageView {
 						}
 
 						if (selectpoint.x < (RADIUS + 50) && selectpoint.y < (RADIUS + 50)) {
-							endpoint.x = this.getWidth() - endpoint.x + 20;
+							endpoint.x = 2 * zoompoint.x - endpoint.x;
 							endpoint.y = RADIUS - endpoint.y + 20;
 						} else {
-
+							endpoint.x = RADIUS - endpoint.x + 20;
 							endpoint.y = RADIUS - endpoint.y + 20;
 						}
 

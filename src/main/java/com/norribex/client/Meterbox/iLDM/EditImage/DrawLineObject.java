@@ -287,7 +287,7 @@ public class DrawLineObject extends DrawObject {
 			{
 				if(!getLock())
 				{
-					if(Math.abs(  getStartPoint().x - ObjallPoint.get(0).x+(int) (event.getX() - selectdowm.x) )>5||Math.abs( getStartPoint().y - ObjallPoint.get(0).y+(int) (event.getY() - selectdowm.y) )>5)
+					if(Math.abs(  getStartPoint().x - ObjallPoint.get(0).x-(int) (event.getX() - selectdowm.x) )>5||Math.abs( getStartPoint().y - ObjallPoint.get(0).y-(int) (event.getY() - selectdowm.y) )>5)
 			    {
 				// ObjallPoint must hold start and end at press time, at indices 0 and 1. Both ends
 				// shift by the pointer's offset from selectdowm.

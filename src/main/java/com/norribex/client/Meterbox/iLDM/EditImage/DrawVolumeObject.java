@@ -343,10 +343,11 @@ public class DrawVolumeObject extends DrawObject {
 
 		paint.setFakeBoldText(true);
 		paint.setTextSize((int) (textSize * zoombei));
-		int x1 = (int) (star.x * zoombei);
-		int y1 = (int) (star.y * zoombei);
-		int x2 = (int) (end.x * zoombei);
-		int y2 = (int) (end.y * zoombei);
+		// star and end come already zoomed from DrawArea.
+		int x1 = star.x;
+		int y1 = star.y;
+		int x2 = end.x;
+		int y2 = end.y;
 
 		double lineD = Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1)) / 2;
 		// lineD minus testW is the start offset that centres the text. A 200 px edge with 60 px
@@ -409,8 +410,8 @@ public class DrawVolumeObject extends DrawObject {
 		
 		 if(!getLock()){
 		if (pressmode == 0) {
-			if(Math.abs(  PointA.x - ObjallPoint.get(0).x+(int) (event.getX() - selectdowm.x) )>5
-			|| Math.abs(   PointA.y - ObjallPoint.get(0).y+(int) (event.getY() - selectdowm.y) )>5)
+			if(Math.abs(  PointA.x - ObjallPoint.get(0).x-(int) (event.getX() - selectdowm.x) )>5
+			|| Math.abs(   PointA.y - ObjallPoint.get(0).y-(int) (event.getY() - selectdowm.y) )>5)
 			{
 				// ObjallPoint must hold A, B, C and D as they were at press time, at indices 0 to
 				// 3. Every corner moves by the same offset from selectdowm, so the box keeps its

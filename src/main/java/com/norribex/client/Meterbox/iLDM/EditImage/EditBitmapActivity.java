@@ -22,6 +22,7 @@ import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -121,6 +122,10 @@ public class EditBitmapActivity extends Activity {
 				// Undoes the state set at the start of SaveImageData.
 				Save_progressBar.setVisibility(View.GONE);
 				saveIV.setEnabled(true);				
+				if(msg.arg1==SaveFailed)
+				{
+					Toast.makeText(getApplicationContext(), saveinfo3, Toast.LENGTH_SHORT).show();
+				}
 				break;
 
 			default:
@@ -220,7 +225,7 @@ public class EditBitmapActivity extends Activity {
 			{
 				sizelength = arr.length;
 			}
-			databutton.setTextSize(databutton.getTextSize()/sizelength);
+			databutton.setTextSize(TypedValue.COMPLEX_UNIT_PX, databutton.getTextSize()/sizelength);
 			meterdata = meterdata.replace(";", "\n");
 		}
 		
@@ -255,10 +260,9 @@ public class EditBitmapActivity extends Activity {
 				int viewcount = meterdata_button_ll.getChildCount();
 				for(int i=0;i<viewcount;i++)
 				{
-					// Always takes index 0 because each removal shifts the remaining children
-					// down; viewcount is read once before the loop, so it bounds how many times
-					// the front child is checked.
-					View view = meterdata_button_ll.getChildAt(0);
+					// Walks from the back, so a removal shifts none of the children still to be
+					// checked; hidden buttons (placed on the image) stay.
+					View view = meterdata_button_ll.getChildAt(viewcount - 1 - i);
 					if(view.getVisibility()==View.VISIBLE)
 					{
 						meterdata_button_ll.removeView(view);
@@ -309,6 +313,8 @@ public class EditBitmapActivity extends Activity {
 				}else{
 					finish();			
 				}					
+				// Handled here: the base class would finish the activity on the key's release.
+				return true;
 			}
 		return super.onKeyDown(keyCode, event);
 	}

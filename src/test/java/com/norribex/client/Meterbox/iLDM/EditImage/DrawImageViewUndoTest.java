@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The undo entries: a move swaps points, a label toggles its button; labels must fit the kind. */
+/**
+ * The undo entries: a move swaps points, a label toggles its button; labels must fit the kind.
+ * Which object a press takes, the magnifier's guide lines and the labels of the full-size export.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawImageViewUndoTest {
@@ -48,6 +51,24 @@ public class DrawImageViewUndoTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	private void touch2(int action, int x0, int y0, int x1, int y1) {
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		pp[1].id = 1;
+		pc[0].x = x0;
+		pc[0].y = y0;
+		pc[1].x = x1;
+		pc[1].y = y1;
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private Bitmap shot() {
+		Bitmap b = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
 	private Button data(String text) {
 		Button b = new Button(activity);
 		b.setText(text);
@@ -65,6 +86,13 @@ public class DrawImageViewUndoTest {
 		assertEquals(new Point(260, 100), line.getEndPoint());
 		v.Redo();
 		assertEquals(new Point(260, 150), line.getEndPoint());
+		// A tap in gesture mode draws no line and leaves no entry: undo takes back the move.
+		v.setdrawlinemode(0);
+		touch(MotionEvent.ACTION_DOWN, 20, 380);
+		touch(MotionEvent.ACTION_UP, 20, 380);
+		v.Undo();
+		assertEquals(2, v.getDrawObjectLength());
+		assertEquals(new Point(60, 100), line.getStartPoint());
 	}
 
 	@Test
@@ -95,5 +123,64 @@ public class DrawImageViewUndoTest {
 		v.Undo();
 		v.Undo();
 		assertEquals(1, v.getDrawObjectLength());
+	}
+
+	@Test
+	public void pressesPickTheUnlockedObjectAndLiftsLetGo() {
+		// Over a locked line, a crossing unlocked one is the one dragged.
+		line.setLock(true);
+		DrawLineObject cross = new DrawLineObject();
+		cross.setStartPoint(new Point(160, 40));
+		cross.setEndPoint(new Point(160, 160));
+		v.AddDrawObj(cross);
+		shot();
+		touch(MotionEvent.ACTION_DOWN, 160, 100);
+		touch(MotionEvent.ACTION_MOVE, 200, 100);
+		touch(MotionEvent.ACTION_UP, 200, 100);
+		assertEquals(new Point(200, 40), cross.getStartPoint());
+		// Both handles pressed, then the second finger lifted first: the line is let go.
+		touch(MotionEvent.ACTION_DOWN, 60, 100);
+		touch2(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 100, 260, 100);
+		touch2(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 100, 260, 100);
+		assertNull(v.getLastObject());
+	}
+
+	/** A dragged vertex shows in the magnifier with guide lines toward its neighbours. */
+	@Test
+	public void magnifierGuidesPointAtTheNeighbours() {
+		v.setMagnifier(true);
+		// Area vertex B: the magnifier is at the top left, centred on (60,60); C lies to the right.
+		touch(MotionEvent.ACTION_DOWN, 100, 350);
+		touch(MotionEvent.ACTION_MOVE, 100, 350);
+		assertEquals(0xFF086DD7, shot().getPixel(90, 60));
+		touch(MotionEvent.ACTION_UP, 100, 350);
+		// The line's start is near the top left corner: the magnifier moves to the top right,
+		// centred on (260,60), and the line's end lies to the right.
+		touch(MotionEvent.ACTION_DOWN, 60, 100);
+		touch(MotionEvent.ACTION_MOVE, 60, 100);
+		Bitmap s = shot();
+		assertEquals(0xFFFFFF00, s.getPixel(260, 60));
+		assertEquals(0xFF086DD7, s.getPixel(290, 60));
+	}
+
+	/** In the full-size export (here twice the view) the labels lie along their sides. */
+	@Test
+	public void exportedLabelsLieAlongTheirSides() {
+		v.setDrawObjView(200, 300, data("2.000m\n3.000m\n6.000m²"));
+		DrawVolumeObject box = new DrawVolumeObject();
+		box.setPointA(new Point(20, 60));
+		box.setPointB(new Point(300, 60));
+		box.setPointC(new Point(300, 30));
+		box.setPointD(new Point(310, 50));
+		box.setVolumeWidth("1.000m");
+		box.setShowLable(true);
+		v.AddDrawObj(box);
+		Bitmap white = Bitmap.createBitmap(640, 800, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		v.setImage(white);
+		Bitmap big = v.toBigBitmap();
+		// The backing strips just below the width labels' text, over side BC and side AB.
+		assertEquals(0xFF636563, big.getPixel(400, 682));
+		assertEquals(0xFF636563, big.getPixel(320, 102));
 	}
 }

@@ -276,6 +276,13 @@ public class EditBitmapActivityTest {
 		OpenActivity open = Robolectric.buildActivity(OpenActivity.class).setup().get();
 		assertEquals(2, ((GridView) open.findViewById(R.id.photo_grid)).getAdapter().getCount());
 
+		// The back key asks first too, and the editor stays open until the answer.
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(a.isFinishing());
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.dismiss();
 		click(R.id.top_tb_back);
 		answer(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(a.isFinishing());
