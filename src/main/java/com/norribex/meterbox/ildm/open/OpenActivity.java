@@ -178,8 +178,11 @@ public class OpenActivity extends Activity{
 		if(imageCount!=list.size() || !(currUser==null?"":currUser).equals(listUser)){
 			Log.e(TAG,"data change  ("+imageCount+","+list.size()+")");
 			// Selection flags are indexed by position. They are cleared before the rows change so
-			// they do not mark different images.
+			// they do not mark different images, and select mode starts again from none selected.
 			adapter.clearSelected();
+			selectItemCount = 0;
+			setBottomButtonState(false);
+			if(!isEdit) title.setText(R.string.open_select_items);
 			List<DistanceImage> newList;
 			//搜索用户
 			if(currUser!=null && !currUser.equals("")){

@@ -202,12 +202,8 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
         		Intent intent = new Intent(Intent.ACTION_SEND);  
         		intent.putExtra(Intent.EXTRA_SUBJECT, "Meterbox iLDM");  
         		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+file.getPath())); 
-        		intent.setType("image/png");
-        		// The second setType replaces the first, so the intent goes out typed "html/plain;
-        		// charset=utf-8".
-        		intent.setType("html/plain; charset=utf-8");
-        		Intent.createChooser(intent, "Choose Email Client"); 
-        		startActivity(intent);  
+        		intent.setType("image/jpeg");
+        		startActivity(Intent.createChooser(intent, "Choose Email Client"));  
         	}catch(Exception e)
         	{
         		Toast.makeText(v.getContext(),"system email error!",Toast.LENGTH_SHORT).show();
@@ -238,9 +234,12 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 				file.getParentFile().mkdirs();
 				BufferedOutputStream bufferStream = 
 					new BufferedOutputStream(new FileOutputStream(file));
-				bitImg.compress(Bitmap.CompressFormat.JPEG, 100, bufferStream);
-				bufferStream.flush();
-				bufferStream.close();
+				try {
+					bitImg.compress(Bitmap.CompressFormat.JPEG, 100, bufferStream);
+					bufferStream.flush();
+				} finally {
+					bufferStream.close();
+				}
 			}
 		} catch (IOException e) {
 			Toast.makeText(v.getContext(),"image save error!",Toast.LENGTH_SHORT).show();
@@ -273,17 +272,17 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 					public void run() {
 						for(int i=0;i<listSize;i++){
 							Bitmap bitmap = BitmapUtils.Bytes2Bimap(imageList.get(i).getImageData());
-							savePhotoProcess(anchor,bitmap,remarkList.get(i));
-							// The posted runnable reads the field ii when it runs, not when it is
-							// posted. The popup finishes once it sees the last index; with 3
-							// images that is ii == 2.
-							ii=i;
+							if(!savePhotoProcess(anchor,bitmap,remarkList.get(i))) saveFailed = true;
+							// Each posted runnable keeps its own index. The popup finishes once, at
+							// the last index; with 3 images that is ii == 2.
+							final int ii=i;
 							runOnUiThread(new Runnable() {
 							    @Override
 							    public void run() {
 							    	processDialog.setProgress(ii);
 							    	if (ii+1 == listSize) {  
-							    		Toast.makeText(getBaseContext(), R.string.share_info_save_sucessed,Toast.LENGTH_SHORT).show();
+							    		processDialog.dismiss();
+							    		Toast.makeText(getBaseContext(), saveFailed ? R.string.share_info_save_failed : R.string.share_info_save_sucessed,Toast.LENGTH_SHORT).show();
 							    		finish();
 							        }
 							    }
@@ -299,7 +298,7 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 		
 		}
 	}
-	int ii=0;
+	boolean saveFailed = false;
 	ProgressDialog processDialog;
 	/**
 	 * Returns true only when insertImage completed without throwing. A null bitmap or any
@@ -331,7 +330,7 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 			File file = saveShareImages(v);
 			Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         	Uri screenshotUri = Uri.parse("file://"+file.getPath());
-        	sharingIntent.setType("image/png");
+        	sharingIntent.setType("image/jpeg");
         	sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
         	startActivity(Intent.createChooser(sharingIntent, "Meterbox iLDM "+getResources().getString(R.string.share_info_select_your_share)));
 		}

@@ -171,7 +171,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		Uri screenshotUri = Uri.parse("file://" + savefile.getPath());
 
-		sharingIntent.setType("image/png");
+		sharingIntent.setType("image/jpeg");
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 		startActivity(Intent.createChooser(
 				sharingIntent,
@@ -218,15 +218,15 @@ public class SharePicPopupWindowForEdit extends Activity implements
 	 */
 	private boolean savePhotoProcess(View view, Bitmap bitmap,
 			String remark) {
-		// The result is false only for a null bitmap. ToImageSDcard reports its own failures
-		// through its return value, which is not checked here.
+		// The result is false for a null bitmap, and when ToImageSDcard reports a failure ("") or
+		// no storage card ("NoSDCard") instead of the saved file's path.
 		boolean b = false;
 
 		if (bitmap != null) {
 			try {
-				ToImageSDcard(bitmap, Bitmap.CompressFormat.JPEG);
+				String namestr = ToImageSDcard(bitmap, Bitmap.CompressFormat.JPEG);
 
-				b = true;
+				b = !namestr.equals("") && !namestr.equals("NoSDCard");
 			} catch (Exception e) {
 			}
 		}
@@ -295,14 +295,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			i.putExtra(Intent.EXTRA_SUBJECT, "Meterbox iLDM");
 			i.putExtra(Intent.EXTRA_STREAM,
 					Uri.parse("file://" + savefile.getPath()));
-			i.setType("image/png");
-			// This second setType replaces "image/png", so the intent is sent with the
-			// "html/plain" type.
-			i.setType("html/plain; charset=utf-8");
-			Intent.createChooser(i, "Choose Email Client");
-			// The chooser built on the line above is not used; the plain intent is started
-			// directly.
-			startActivity(i);
+			i.setType("image/jpeg");
+			startActivity(Intent.createChooser(i, "Choose Email Client"));
 		} catch (Exception e) {
 			Toast.makeText(view.getContext(), "system email error!",
 					Toast.LENGTH_SHORT).show();
@@ -331,9 +325,12 @@ public class SharePicPopupWindowForEdit extends Activity implements
 						new FileOutputStream(savefile));
 				// The shared file is made from small_Img, not big_Img. A null small_Img throws
 				// here, because only IOException is caught.
-				small_Img.compress(Bitmap.CompressFormat.JPEG, 100, bufferStream);
-				bufferStream.flush();
-				bufferStream.close();
+				try {
+					small_Img.compress(Bitmap.CompressFormat.JPEG, 100, bufferStream);
+					bufferStream.flush();
+				} finally {
+					bufferStream.close();
+				}
 			}
 		} catch (IOException e) {
 			Toast.makeText(view.getContext(), "image save error!",

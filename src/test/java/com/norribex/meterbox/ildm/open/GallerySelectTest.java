@@ -79,5 +79,16 @@ public class GallerySelectTest {
 		assertEquals("Edit", edit.getText().toString());
 		assertEquals(View.GONE, open.findViewById(R.id.bottom_toolbar).getVisibility());
 		assertEquals(View.VISIBLE, MeterboxiLDMMainActivity.mTabHost.getTabWidget().getVisibility());
+
+		// A reload while selecting starts the selection again.
+		edit.performClick();
+		grid.performItemClick(null, 0, 0);
+		g.save(null, "d");
+		open.sendBroadcast(new Intent(OpenActivity.ACTION_NAME));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Select items", title.getText().toString());
+		assertFalse(open.findViewById(R.id.open_share_button).isClickable());
+		grid.performItemClick(null, 1, 1);
+		assertEquals("1 selected", title.getText().toString());
 	}
 }

@@ -69,6 +69,11 @@ public class GalleryViewerTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.parse("file://" + shared.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(shared.length() > 0);
+		popup = Robolectric.buildActivity(SharePicPopupWindow.class, share).setup().get();
+		popup.findViewById(R.id.open_email_btn_photo).performClick();
+		Intent mail = shadowOf(popup).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/jpeg", mail.getType());
+		assertEquals(Uri.parse("file://" + shared.getPath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		viewer.findViewById(R.id.gallery_delete_button).performClick();
 		Intent delete = shadowOf(viewer).getNextStartedActivity();

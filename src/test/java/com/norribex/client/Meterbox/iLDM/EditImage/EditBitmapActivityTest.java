@@ -304,7 +304,8 @@ public class EditBitmapActivityTest {
 		File shared = new File(images, "MeterboxiLDM.jpg");
 		assertEquals(Uri.parse("file://" + shared.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(shared.length() > 0);
-		Intent mail = shadowOf(export(R.id.open_email_btn_photo)).getNextStartedActivity();
+		Intent mail = shadowOf(export(R.id.open_email_btn_photo)).getNextStartedActivity()
+				.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Meterbox iLDM", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		shared.delete();
 
@@ -316,7 +317,7 @@ public class EditBitmapActivityTest {
 		// With no storage mounted the album save writes nothing and still closes.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		export(R.id.open_albums_btn_photo);
-		assertEquals(a.getString(R.string.share_info_save_sucessed), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.share_info_save_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(SharePicPopupWindowForEdit.big_Img.isRecycled());
 	}
 }
