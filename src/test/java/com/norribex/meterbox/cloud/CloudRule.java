@@ -52,8 +52,8 @@ public class CloudRule extends ExternalResource {
 	}
 
 	/**
-	 * Runs what the main thread has queued (task results). The screens' STOP handling interrupts
-	 * the main thread, which is the test's thread here; the flag is cleared.
+	 * Runs what the main thread has queued (task results), then clears the interrupt flag of the
+	 * main thread, which is the test's thread here.
 	 */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

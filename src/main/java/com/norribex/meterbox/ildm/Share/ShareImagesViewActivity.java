@@ -248,7 +248,7 @@ public class ShareImagesViewActivity extends Activity {
 				// Counts as logged in only when the stored token, the secret and a connection
 				// status of "true" are all present. The token pair is then copied into
 				// ShareConstString.
-				if(""!= sp.getString("twitter_oauth_token", "") && ""!= sp.getString("twitter_oauth_token_secret", "") && sp.getString("twitter_connection_status", "").equals("true"))
+				if(!"".equals(sp.getString("twitter_oauth_token", "")) && !"".equals(sp.getString("twitter_oauth_token_secret", "")) && sp.getString("twitter_connection_status", "").equals("true"))
 				{
 					isUserLogin = true;
 					ShareConstString.Twitter_oauth_token = sp.getString("twitter_oauth_token", "");

@@ -128,7 +128,7 @@ public class TwitterLoginView extends Activity{
 							
 							  try {								 
 								  // Only TwitterException is caught. On that path no token is
-								  // stored and the page stays open.
+								  // stored, a failure toast shows and the page stays open.
 								  TwitterConnection.accessToken = TwitterConnection.twitter.getOAuthAccessToken(TwitterConnection.requestToken, tw_oauthVerifier);
 								  WebGetDataTask wt = new WebGetDataTask();
 								  // Both steps are called directly, so the work runs synchronously
@@ -137,6 +137,7 @@ public class TwitterLoginView extends Activity{
 							  } 
 							  catch (TwitterException te) { te.printStackTrace(); 
 							  System.out.println("发生错误了");
+							  Toast.makeText(TwitterLoginView.this, "登陆失败", Toast.LENGTH_LONG).show();
 							  }
 
 						}
@@ -194,7 +195,7 @@ public class TwitterLoginView extends Activity{
 				Bundle bundle = new Bundle();				
 				bundle.putParcelable("userImage", user_header_image);
 				bundle.putString("userName", userName);
-				intent.putExtra("userInfo", bundle);
+				intent.putExtra("userInfo", new Bundle(bundle));
 				
 				
 				//存储认证信息

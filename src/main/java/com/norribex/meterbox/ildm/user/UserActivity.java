@@ -178,6 +178,7 @@ public class UserActivity extends Activity{
 	}
 
 	private ProgressDialog pDialog;
+	private Thread showThread;
 	private int eventFlag = 0;
 	protected static final int STOP = 0x00010002;
 	protected static final int NEXT = 0x00010003;
@@ -193,7 +194,7 @@ public class UserActivity extends Activity{
 			switch (msg.what) {
 			case STOP:
 				pDialog.cancel();
-				Thread.currentThread().interrupt();
+				showThread.interrupt();
 				break;
 			case NEXT:
 				if (!Thread.currentThread().isInterrupted())
@@ -204,6 +205,7 @@ public class UserActivity extends Activity{
 	};
 
 	private void userLogin() {
+		eventFlag = 0;
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage(getResources().getString(R.string.network_wait));
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -215,19 +217,17 @@ public class UserActivity extends Activity{
 					public void onClick(DialogInterface dialog, int which) {
 						// Setting eventFlag to 1 makes LoginTask return "returnEvent" instead of a
 						// result, though the server call still completes. Only this line sets it,
-						// and it is never reset to 0, so later logins in this activity also return
-						// "returnEvent".
+						// and userLogin resets it to 0 for the next login.
 						eventFlag = 1;
 						dialog.cancel();
 					}
 				});
 
-		Thread showThread = new Thread() {
+		showThread = new Thread() {
 			public void run() {
 
-				// This loop has no exit condition. It posts NEXT once a second while iCount grows
-				// by 20 each pass (20, 40, 60 ...). An interruption only prints a stack trace, and
-				// the loop continues.
+				// This loop posts NEXT once a second while iCount grows by 20 each pass (20, 40,
+				// 60 ...), until STOP interrupts the thread.
 				for (int i = 0;; i++) {
 					try {
 						iCount = (i + 1) * 20;
@@ -236,7 +236,7 @@ public class UserActivity extends Activity{
 						msg.what = NEXT;
 						mHandler.sendMessage(msg);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}

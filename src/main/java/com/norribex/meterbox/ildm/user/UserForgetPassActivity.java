@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,6 +39,8 @@ public class UserForgetPassActivity extends Activity {
 	
 	private ProgressDialog pDialog;
 	
+	private Thread progressThread;
+	
 	private int eventFlag = 0;
 	
 	private Handler mHandler = new Handler(){
@@ -48,7 +49,7 @@ public class UserForgetPassActivity extends Activity {
             switch(msg.what){ 
             case STOP:   
             	pDialog.cancel();
-            	Thread.currentThread().interrupt();
+            	progressThread.interrupt();
             	break;
             case NEXT:
             	if(!Thread.currentThread().isInterrupted()){
@@ -114,6 +115,7 @@ public class UserForgetPassActivity extends Activity {
 	}
 	
 	private void recoverPassword(){
+		eventFlag = 0;
 		pDialog = new ProgressDialog(UserForgetPassActivity.this);
 		pDialog.setMessage(getResources().getString(R.string.network_wait));
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -129,7 +131,7 @@ public class UserForgetPassActivity extends Activity {
 			}
 		});
 		
-		Thread progressThread = new Thread(new Runnable() {
+		progressThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int timeCount = 0;
@@ -141,7 +143,7 @@ public class UserForgetPassActivity extends Activity {
     	                msg.what = NEXT; 
     	                mHandler.sendMessage(msg);  
     				} catch (Exception e) {
-    					Log.e(TAG, e.getMessage());
+    					return;
     				}
                 	timeCount++;
 				}while(true);

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -49,6 +48,7 @@ public class UserLoginActivity extends Activity {
 
 	// 进度条
 	private ProgressDialog pDialog;
+	private Thread progressThread;
 	private int iCount = 0;
 	private int eventFlag = 0;
 
@@ -61,7 +61,7 @@ public class UserLoginActivity extends Activity {
 			switch (msg.what) {
 			case STOP:
 				pDialog.cancel();
-				Thread.currentThread().interrupt();
+				progressThread.interrupt();
 				break;
 			case NEXT:
 				if (!Thread.currentThread().isInterrupted()) {
@@ -132,6 +132,7 @@ public class UserLoginActivity extends Activity {
 	}
 
 	private void userLogin() {
+		eventFlag = 0;
 		pDialog = new ProgressDialog(UserLoginActivity.this);
 		pDialog.setMessage(getResources().getString(R.string.network_wait));
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -147,7 +148,7 @@ public class UserLoginActivity extends Activity {
 					}
 				});
 
-		Thread progressThread = new Thread() {
+		progressThread = new Thread() {
 			@Override
 			public void run() {
 				int timeCount = 0;
@@ -159,7 +160,7 @@ public class UserLoginActivity extends Activity {
 						msg.what = NEXT;
 						mHandler.sendMessage(msg);
 					} catch (InterruptedException e) {
-						Log.e(TAG, e.getMessage());
+						return;
 					}
 					timeCount++;
 				} while (true);

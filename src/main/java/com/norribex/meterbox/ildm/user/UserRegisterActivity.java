@@ -55,14 +55,15 @@ public class UserRegisterActivity extends Activity {
 	private TextView policyButton;
 	private Button registerButton;
 	private ProgressDialog pDialog;
+	private Thread progressThread;
 	private String nameValue, passValue, emailValue;
 	private int editLandWidth,editPortWidth;
     private int iCount = 0;
     private UserRegister newuser;
     /**
-     * Set to 1 by the progress dialog's Cancel button. Both tasks read it only after their network
-     * call returns, so the call still runs but its result becomes "returnEvent", which neither
-     * onPostExecute acts on.
+     * Set to 1 by the progress dialog's Cancel button and back to 0 by userRegister. Both tasks
+     * read it only after their network call returns, so the call still runs but its result
+     * becomes "returnEvent", which neither onPostExecute acts on.
      */
     private int eventFlag = 0;
     /**
@@ -214,7 +215,7 @@ public class UserRegisterActivity extends Activity {
 			}
 		}
 		private boolean isEmail(String strEmail) {  
-			     String strPattern = "^[a-zA-Z][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";  
+			     String strPattern = "^[a-zA-Z0-9]([\\w\\.-]*[a-zA-Z0-9])?@[a-zA-Z0-9]([\\w\\.-]*[a-zA-Z0-9])?\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";  
 			     Pattern p = Pattern.compile(strPattern);  
 			     Matcher m = p.matcher(strEmail);
 			     return m.matches();  
@@ -323,6 +324,7 @@ public class UserRegisterActivity extends Activity {
 	}
 	 
 	 private void userRegister(){
+			eventFlag = 0;
 			pDialog = new ProgressDialog(UserRegisterActivity.this);
 			pDialog.setMessage(getResources().getString(R.string.network_wait));
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -337,7 +339,7 @@ public class UserRegisterActivity extends Activity {
                                 dialog.cancel();
                         }
                     });
-					new Thread() {
+					progressThread = new Thread() {
 
 						public void run() {
 							for (int i = 0;; i++) {
@@ -350,11 +352,12 @@ public class UserRegisterActivity extends Activity {
 									msg.what = NEXT;
 									mHandler.sendMessage(msg);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									return;
 								}
 							}
 						}
-					}.start();// start the sended message thread
+					};
+					progressThread.start();// start the sended message thread
 			pDialog.show();
 		}
 	 
@@ -365,11 +368,11 @@ public class UserRegisterActivity extends Activity {
 				case STOP:
 					// Stop the program
 					pDialog.cancel();
-                                        Thread.currentThread().interrupt();
+                                        progressThread.interrupt();
 					break;
 				case NEXT:
 					// The progress is set only while the thread running this handler is not
-					// interrupted. STOP sets that interrupt.
+					// interrupted. STOP interrupts the progress thread, which then ends.
 					if (!Thread.currentThread().isInterrupted()) {
 						pDialog.setProgress(iCount);
 					}

@@ -2,6 +2,7 @@ package com.norribex.meterbox.ildm.Share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -58,6 +60,9 @@ public class TwitterLoginViewTest {
 
 		assertTrue(login.isFinishing());
 		assertEquals(1, shadowOf(login).getResultCode());
+		Bundle info = shadowOf(login).getResultIntent().getBundleExtra("userInfo");
+		assertEquals("meter_user", info.getString("userName"));
+		assertNotNull(info.getParcelable("userImage"));
 		SharedPreferences sp = login.getSharedPreferences("Meterbox_share", Context.MODE_PRIVATE);
 		assertEquals(TwitterConnection.accessToken.getToken(), sp.getString("twitter_oauth_token", null));
 		assertEquals(TwitterConnection.accessToken.getTokenSecret(), sp.getString("twitter_oauth_token_secret", null));

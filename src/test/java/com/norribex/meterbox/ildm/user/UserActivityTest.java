@@ -3,6 +3,7 @@ package com.norribex.meterbox.ildm.user;
 import static com.norribex.meterbox.cloud.CloudRule.*;
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
@@ -35,6 +42,43 @@ public class UserActivityTest {
 			if (activity.findViewById(BUTTONS[i]).getVisibility() == View.VISIBLE)
 				names += ((TextView) activity.findViewById(TEXTS[i])).getText() + " ";
 		return names.trim();
+	}
+
+	/** Runs tap with its task held back, presses Cancel on the progress dialog, then ends the task. */
+	static void cancelled(Runnable tap) {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		tap.run();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		tasks.forEach(Runnable::run);
+		idle();
+	}
+
+	/** Whether a progress thread of screen still runs a second after its task ended. */
+	static boolean progressRuns(Class<?> screen) throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : t.getValue())
+				if (f.getClassName().startsWith(screen.getName() + "$")) {
+					t.getKey().join(1000);
+					if (t.getKey().isAlive())
+						return true;
+				}
+		return false;
+	}
+
+	@Test
+	public void aCancelledLoginLeavesTheNextOneWorkingAndNoProgressThreadRuns() throws Exception {
+		cloud.register("anna", "anna-pass", "anna@example.com");
+		UserList.saveUserList(RuntimeEnvironment.getApplication(), "anna", "anna-pass");
+		View entry = Robolectric.setupActivity(UserActivity.class).findViewById(BUTTONS[0]);
+		cancelled(entry::performClick);
+		assertNull(prefs().get("UserName"));
+		entry.performClick();
+		idle();
+		assertEquals("anna", prefs().get("UserName"));
+		assertFalse(progressRuns(UserActivity.class));
 	}
 
 	@Test

@@ -19,12 +19,18 @@ public class UserForgetPassActivityTest {
 	@Rule
 	public CloudRule cloud = new CloudRule();
 
+	private UserForgetPassActivity activity;
+
 	private String recover(String name) {
-		UserForgetPassActivity activity = Robolectric.setupActivity(UserForgetPassActivity.class);
-		((EditText) activity.findViewById(R.id.user_forget_name_edit)).setText(name);
-		activity.findViewById(R.id.user_forget_button).performClick();
+		activity = Robolectric.setupActivity(UserForgetPassActivity.class);
+		submit(name);
 		idle();
 		return dialog();
+	}
+
+	private void submit(String name) {
+		((EditText) activity.findViewById(R.id.user_forget_name_edit)).setText(name);
+		activity.findViewById(R.id.user_forget_button).performClick();
 	}
 
 	@Test
@@ -36,5 +42,16 @@ public class UserForgetPassActivityTest {
 		assertEquals("anna@example.com", cloud.server.getOutbox().get(0)[0]);
 		assertEquals(text(R.string.user_forget_fail), recover("bob"));
 		assertEquals(1, cloud.server.getOutbox().size());
+	}
+
+	@Test
+	public void aCancelledRecoveryLeavesTheNextOneWorkingAndNoProgressThreadRuns() throws Exception {
+		cloud.register("anna", "secret1", "anna@example.com");
+		activity = Robolectric.setupActivity(UserForgetPassActivity.class);
+		UserActivityTest.cancelled(() -> submit("anna"));
+		submit("anna");
+		idle();
+		assertEquals(text(R.string.user_forget_success), dialog());
+		assertFalse(UserActivityTest.progressRuns(UserForgetPassActivity.class));
 	}
 }

@@ -22,12 +22,31 @@ public class UserLoginActivityTest {
 	@Rule
 	public CloudRule cloud = new CloudRule();
 
+	private UserLoginActivity activity;
+
 	private void login(String name, String pass) {
-		UserLoginActivity activity = Robolectric.setupActivity(UserLoginActivity.class);
+		activity = Robolectric.setupActivity(UserLoginActivity.class);
+		submit(name, pass);
+		idle();
+	}
+
+	private void submit(String name, String pass) {
 		((EditText) activity.findViewById(R.id.user_name_edit)).setText(name);
 		((EditText) activity.findViewById(R.id.user_pass_edit)).setText(pass);
 		activity.findViewById(R.id.user_login_button).performClick();
+	}
+
+	@Test
+	public void aCancelledLoginLeavesTheNextOneWorkingAndNoProgressThreadRuns() throws Exception {
+		cloud.register("anna", "secret1", "anna@example.com");
+		activity = Robolectric.setupActivity(UserLoginActivity.class);
+		UserActivityTest.cancelled(() -> submit("anna", "secret1"));
+		assertNull(prefs().get("UserName"));
+		submit("anna", "secret1");
 		idle();
+		assertEquals(text(R.string.user_login_success), dialog());
+		assertEquals("anna", prefs().get("UserName"));
+		assertFalse(UserActivityTest.progressRuns(UserLoginActivity.class));
 	}
 
 	@Test

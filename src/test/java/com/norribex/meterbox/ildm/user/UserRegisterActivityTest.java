@@ -38,10 +38,22 @@ public class UserRegisterActivityTest {
 
 	@Test
 	public void validFormRegistersOnTheServer() {
-		register("anna", "secret1", "secret1", "anna@example.com");
+		String[] emails = { "anna@example.com", "j@example.com", "7bob@x.com" };
+		for (int i = 0; i < emails.length; i++) {
+			activity = Robolectric.setupActivity(UserRegisterActivity.class);
+			register("user" + i, "secret1", "secret1", emails[i]);
+			assertEquals(text(R.string.user_register_success), dialog());
+			assertEquals(1, new UserManagerImpl().userLogin("PLD_USER_0100", "user" + i, "secret1")
+					.getReturnParams());
+		}
+	}
+
+	@Test
+	public void aCancelledRegistrationLeavesTheNextOneWorkingAndNoProgressThreadRuns() throws Exception {
+		UserActivityTest.cancelled(() -> register("anna", "secret1", "secret1", "anna@example.com"));
+		register("bob", "secret1", "secret1", "bob@example.com");
 		assertEquals(text(R.string.user_register_success), dialog());
-		assertEquals(1, new UserManagerImpl().userLogin("PLD_USER_0100", "anna", "secret1")
-				.getReturnParams());
+		assertFalse(UserActivityTest.progressRuns(UserRegisterActivity.class));
 	}
 
 	@Test
