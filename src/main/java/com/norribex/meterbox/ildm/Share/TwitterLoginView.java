@@ -100,13 +100,13 @@ public class TwitterLoginView extends Activity{
 					if(url != null)
 					{
 						// callback page: pull oauth_token and oauth_verifier out of the query string
-						if(url.startsWith("http://www.vendor.example/Meterbox"))
+						if(url.startsWith("http://www.vendor.example/Meterbox") && url.contains("oauth_verifier="))
 						{						
 
 							// The callback query must hold at least two parameters, in either
 							// order. For example, "?oauth_token=a&oauth_verifier=b" gives token a
-							// and verifier b. A URL without "?" or with a single parameter fails
-							// at this indexing.
+							// and verifier b. A refused sign-in ("?denied=a") has no verifier and
+							// leaves the page open.
 							String[] getParams = url.split("\\?")[1].split("&");
 							if(getParams[0].startsWith("oauth_token"))
 							{

@@ -82,6 +82,8 @@ public class TwitterLoginViewTest {
 
 		Uri callback = Uri.parse(signIn(web, "meter_user"));
 		String token = callback.getQueryParameter("oauth_token");
+		client.onPageFinished(web, TwitterConnection.CALLBACK_URL + "?denied=" + token);
+		assertFalse(login.isFinishing());
 		client.onPageFinished(web, TwitterConnection.CALLBACK_URL + "?oauth_verifier=wrong&oauth_token=" + token);
 		assertFalse(login.isFinishing());
 		assertNull(login.getSharedPreferences("Meterbox_share", Context.MODE_PRIVATE).getString("twitter_oauth_token", null));
