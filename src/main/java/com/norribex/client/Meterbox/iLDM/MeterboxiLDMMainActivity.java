@@ -281,9 +281,9 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK, so the dialog opens once per press;
-		// the press is consumed, so the default handling does not finish the activity.
-		if (event.getAction() == 0 && event.getKeyCode() == 4) {
+		// The dialog opens once per press, on ACTION_DOWN; the press is consumed, so the default
+		// handling does not finish the activity.
+		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			showExitDialog();
 			return true;
 		}
@@ -327,7 +327,7 @@ public class MeterboxiLDMMainActivity extends TabActivity {
 						ActivityManager activityMgr = (ActivityManager) MeterboxiLDMMainActivity.this
 								.getSystemService(ACTIVITY_SERVICE);
 						activityMgr.restartPackage(MeterboxiLDMMainActivity.this.getPackageName());
-						if (version <= 7) {
+						if (version <= Build.VERSION_CODES.ECLAIR_MR1) {
 							activityMgr.restartPackage(MeterboxiLDMMainActivity.this.getPackageName());
 						} else {
 							android.os.Process.killProcess(android.os.Process

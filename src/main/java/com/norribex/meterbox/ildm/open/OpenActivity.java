@@ -86,7 +86,7 @@ public class OpenActivity extends Activity{
         gridview.setVerticalSpacing(SPACE);
         
         //根据横竖屏设置
-        if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)gridview.setNumColumns(4);
+        if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)gridview.setNumColumns(COLUMNS);
     	else gridview.setNumColumns(6);
         
         db = MeterboxiLDMMainActivity.db ;//数据库操作代理类
@@ -363,7 +363,7 @@ public class OpenActivity extends Activity{
 			if(list.size()==0){
 				back_image.setBackgroundResource(R.drawable.no_photo);
 			}
-			gridview.setNumColumns(4);
+			gridview.setNumColumns(COLUMNS);
 			
 		}else{
 			if(list.size()==0){

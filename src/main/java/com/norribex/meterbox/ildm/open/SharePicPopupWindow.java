@@ -293,7 +293,7 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 			}catch(Exception ex){
 				finish();
 				Log.e("",ex.toString());
-				Toast.makeText(SharePicPopupWindow.this.getBaseContext(),ex.getMessage(), 0).show();
+				Toast.makeText(SharePicPopupWindow.this.getBaseContext(),ex.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		
 		}

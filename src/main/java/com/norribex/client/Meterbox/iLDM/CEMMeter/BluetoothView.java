@@ -112,16 +112,16 @@ public class BluetoothView extends Dialog{
             	setbluetoothlistview();
             }
             IntentFilter intent = new IntentFilter();
-            intent.addAction("android.bluetooth.device.action.FOUND");
-            intent.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-            intent.addAction("android.bluetooth.adapter.action.SCAN_MODE_CHANGED");
-            intent.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-            intent.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-            intent.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
+            intent.addAction(BluetoothDevice.ACTION_FOUND);
+            intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+            intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+            intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+            intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
             //设备断开
-            intent.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-            intent.addAction("android.bluetooth.device.action.NAME_CHANGED");
-            intent.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+            intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            intent.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
+            intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             intent.addAction(ConnectThread.connectflagAction);
             if(!registered) context.registerReceiver(searchDevices,intent);
             registered=true;
@@ -156,7 +156,7 @@ public class BluetoothView extends Dialog{
 			}
 			if (BluetoothDevice.ACTION_FOUND.equals(action))
 			{
-				SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				Map<String, ?> maps=settings.getAll();
 				// Saved addresses are already listed from preferences, so only new, named,
 				// not-yet-listed devices get a row.
@@ -220,9 +220,8 @@ public class BluetoothView extends Dialog{
 			else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
 				setflagText(device.getAddress(),coninfo2);
 				show();
-				// Duration 1 is Toast.LENGTH_LONG. A dropped link also re-shows the dialog so
-				// another device can be chosen.
-				Toast.makeText(context, coninfo2, 1).show();
+				// A dropped link also re-shows the dialog so another device can be chosen.
+				Toast.makeText(context, coninfo2, Toast.LENGTH_LONG).show();
 			}
 			else if(BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)){
 				setflagText(device.getAddress(),coninfo);
@@ -259,7 +258,7 @@ public class BluetoothView extends Dialog{
 		}
 		listmap.clear();
 		lstDevicesMAC.clear();
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Map<String, ?> maps=settings.getAll();
 		for (Map.Entry<String, ?> entry:maps.entrySet()) {
 			Object key=entry.getKey();
@@ -308,7 +307,7 @@ public class BluetoothView extends Dialog{
 		}
 		else
 		{
-			Toast.makeText(getContext(), RtoString(R.string.Bluetooth_OpenFail), 1).show();
+			Toast.makeText(getContext(), RtoString(R.string.Bluetooth_OpenFail), Toast.LENGTH_LONG).show();
 			super.dismiss();
 		}
 	}
@@ -447,7 +446,7 @@ public class BluetoothView extends Dialog{
 	}
 	
 	private void saveDeviceinfo(String deviceMac,String devicename){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Map<String, ?> maps=settings.getAll();
 		SharedPreferences.Editor editor = settings.edit();
 		// At most 5 devices are kept. With 5 stored and a new address, the key the iterator yields

@@ -64,7 +64,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		this.context = context;
 		mHolder = getHolder();
 		mHolder.addCallback(this);
-		mHolder.setType(3);
+		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		DisplayMetrics dm = new DisplayMetrics();
 		((CameraViewActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
@@ -80,7 +80,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		super(context, set);
 		this.context = context;
 		mHolder = getHolder();
-		mHolder.setType(3);
+		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		mHolder.addCallback(this);
 	}
 
@@ -184,7 +184,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 						// Below SDK 11 the camera is asked to rotate the JPEG. From SDK 11 the
 						// decoded bitmap is rotated in mPicture instead, so only one rotation is
 						// ever applied.
-						if (systemSDKcode < 11) { // SDK 11 以前的版本在拍照前设置旋转角度
+						if (systemSDKcode < Build.VERSION_CODES.HONEYCOMB) { // SDK 11 以前的版本在拍照前设置旋转角度
 							int rotation = (Cameraorientation + mOrientation) % 360;
 							Log.e(TAG, "\u5f53\u524d\u65b9\u5411\uff1a" + rotation);
 							params.setRotation(rotation);
@@ -228,7 +228,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 					CamreaImage.recycle();
 					Log.e(TAG, "\u56de\u6536\u56fe\u7247\u8d44\u6e90");
 				}
-				if (systemSDKcode >= 11) {
+				if (systemSDKcode >= Build.VERSION_CODES.HONEYCOMB) {
 					int rota = 0;
 					if (mOrientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
 						CameraInfo info = new CameraInfo();

@@ -62,7 +62,7 @@ public class DrawImageView extends ImageView {
 		ObjallPoint = new ArrayList<Point>();
 
 		// -------------------关闭硬件加速--------------------------------
-		if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 			// Drawcircular clips the canvas to mPath, which hardware-accelerated canvases on older
 			// API levels do not support.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -207,7 +207,7 @@ public class DrawImageView extends ImageView {
 			}
 		}
 
-		if (event.getAction() == 261) {
+		if (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
 			// Reads pointer index 1, so this branch needs a second pointer down.
 			point1dowm = new Point((int) event.getX(0), (int) event.getY(0));
 			point2dowm = new Point((int) event.getX(1), (int) event.getY(1));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -47,7 +48,7 @@ public class BluetoothViewTest {
 		Intent intent = new Intent().putExtra(MeasureActivity.selectType, "Camrea");
 		CameraViewActivity camera = Robolectric.buildActivity(CameraViewActivity.class, intent).setup().get();
 		MeterTesting.bluetoothOn(camera);
-		SharedPreferences saved = camera.getSharedPreferences("BluetoothDeviceName", 0);
+		SharedPreferences saved = camera.getSharedPreferences("BluetoothDeviceName", Context.MODE_PRIVATE);
 		for (int i = 1; i <= 5; i++) {
 			saved.edit().putString("00:11:22:33:44:0" + i, "Saved " + i).commit();
 		}

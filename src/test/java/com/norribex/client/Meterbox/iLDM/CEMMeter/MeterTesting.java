@@ -72,7 +72,7 @@ public class MeterTesting {
 	/** Saves the paired meter at mac, taps it in the camera screen's device dialog, waits for its first frame. */
 	public static BluetoothView connect(Activity camera, String mac) throws InterruptedException {
 		bluetoothOn(camera);
-		camera.getSharedPreferences("BluetoothDeviceName", 0).edit().putString(mac, "Meter").commit();
+		camera.getSharedPreferences("BluetoothDeviceName", Context.MODE_PRIVATE).edit().putString(mac, "Meter").commit();
 		camera.findViewById(R.id.bluetoothbutton).performClick();
 		BluetoothView dialog = (BluetoothView) ShadowDialog.getLatestDialog();
 		tap((ListView) dialog.findViewById(R.id.dialog_listview), mac);
