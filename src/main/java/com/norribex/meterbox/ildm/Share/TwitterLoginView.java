@@ -90,7 +90,6 @@ public class TwitterLoginView extends Activity{
 				
 				super.onPageFinished(view, url);
 					pbar.setVisibility(View.GONE);
-					TextView titleTextv = (TextView) findViewById(R.id.share_loginview_title_textView);
 					titleTextv.setVisibility(View.GONE);
 					
 					

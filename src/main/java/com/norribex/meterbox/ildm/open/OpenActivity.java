@@ -275,7 +275,7 @@ public class OpenActivity extends Activity{
 				if(selectItemCount>0){
 					String select = getResources().getString(R.string.open_selected);
 					// For example, 3 selected gives "3 " followed by the open_selected text.
-					title.setText(new StringBuilder(String.valueOf(selectItemCount)).append(" ").append(select).toString());
+					title.setText(selectItemCount + " " + select);
 					setBottomButtonState(true);
 				}else{
 					title.setText(R.string.open_select_items);
@@ -302,8 +302,7 @@ public class OpenActivity extends Activity{
 	//底部按钮功能
 	private class ToolbarButtonClick implements View.OnClickListener {
 			public void onClick(View v){
-				int id = v.getId();
-                switch(id){
+                switch(v.getId()){
 	                case R.id.open_share_button:
 	                	Intent share_intent = new Intent();
 	                	share_intent.putExtra(SharePicPopupWindow.SHARE_TYPE, SharePicPopupWindow.SHARE_MULTI);

@@ -312,7 +312,7 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 			try {  
 				MediaStore.Images.Media.insertImage(
 						getContentResolver(), bitmap,
-						(new StringBuilder(String.valueOf(System.currentTimeMillis()))).toString(),
+						String.valueOf(System.currentTimeMillis()),
 						remark);
 				error = true;
 	        } catch (Exception e) {  

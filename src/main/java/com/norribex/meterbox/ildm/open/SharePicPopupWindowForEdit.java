@@ -69,8 +69,6 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_alert_dialog);
 
-		getIntent();
-
 		// 注册各个按钮
 		facebookButton = (Button) findViewById(R.id.open_facebook_btn_photo);
 		tweetButton = (Button) findViewById(R.id.open_tweet_btn_photo);
@@ -175,10 +173,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 		startActivity(Intent.createChooser(
 				sharingIntent,
-				new StringBuilder("Meterbox iLDM ").append(
-						getResources().getString(
-								R.string.share_info_select_your_share))
-						.toString()));
+				"Meterbox iLDM " + getResources().getString(
+						R.string.share_info_select_your_share)));
 	}
 
 	/**

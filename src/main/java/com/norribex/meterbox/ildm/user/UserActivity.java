@@ -137,9 +137,9 @@ public class UserActivity extends Activity{
 		// it matches that entry.
 		userList = UserList.getUserList(this);
 		if (userList.size() > 0) {
-			Map<String, String> firstUserMap = (Map) userList.get(0);
+			Map<String, String> firstUserMap = userList.get(0);
 			firstUserButton.setVisibility(View.VISIBLE);
-			firstUserNameText.setText((CharSequence) firstUserMap.get("User"));
+			firstUserNameText.setText(firstUserMap.get("User"));
 			
 			String currUser = defaultSPU.get("UserName");
 			if ( (currUser != null) && (!currUser.equals("")) ) {
@@ -150,16 +150,16 @@ public class UserActivity extends Activity{
 		} else
 			firstUserButton.setVisibility(View.GONE);
 		if (userList.size() > 1) {
-			Map<String, String> secondUserMap = (Map) userList.get(1);
+			Map<String, String> secondUserMap = userList.get(1);
 			secondUserButton.setVisibility(View.VISIBLE);
-			secondUserNameText.setText((CharSequence) secondUserMap
+			secondUserNameText.setText(secondUserMap
 					.get("User"));
 		} else
 			secondUserButton.setVisibility(View.GONE);
 		if (userList.size() > 2) {
-			Map<String, String> thirdUserMap = (Map) userList.get(2);
+			Map<String, String> thirdUserMap = userList.get(2);
 			thirdUserButton.setVisibility(View.VISIBLE);
-			thirdUserNameText.setText((CharSequence) thirdUserMap.get("User"));
+			thirdUserNameText.setText(thirdUserMap.get("User"));
 		} else
 			thirdUserButton.setVisibility(View.GONE);
 	}

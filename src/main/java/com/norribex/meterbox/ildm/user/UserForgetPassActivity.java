@@ -152,8 +152,7 @@ public class UserForgetPassActivity extends Activity {
 		});
 		progressThread.start();
 		pDialog.show();
-		PasswordRecoverTask task = new PasswordRecoverTask();
-    	task.execute();
+		new PasswordRecoverTask().execute();
 	}
 	
 	

@@ -198,8 +198,7 @@ public class UserLoginActivity extends Activity {
 						// 加载指针
 						userLogin();
 
-						LoginTask task = new LoginTask();
-						task.execute(nameValue, passValue);
+						new LoginTask().execute(nameValue, passValue);
 					}
 				}
 			}

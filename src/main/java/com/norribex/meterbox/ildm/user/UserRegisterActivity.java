@@ -28,7 +28,6 @@ import com.norribex.meterbox.ildm.network.entity.UserRegister;
 import com.norribex.meterbox.ildm.network.impl.UserManagerImpl;
 import com.norribex.meterbox.ildm.service.ServicesUtil;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -217,8 +216,7 @@ public class UserRegisterActivity extends Activity {
 		private boolean isEmail(String strEmail) {  
 			     String strPattern = "^[a-zA-Z0-9]([\\w\\.-]*[a-zA-Z0-9])?@[a-zA-Z0-9]([\\w\\.-]*[a-zA-Z0-9])?\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";  
 			     Pattern p = Pattern.compile(strPattern);  
-			     Matcher m = p.matcher(strEmail);
-			     return m.matches();  
+			     return p.matcher(strEmail).matches();  
 			}    
 		
 	}

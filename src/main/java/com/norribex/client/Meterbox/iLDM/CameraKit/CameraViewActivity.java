@@ -323,9 +323,7 @@ public class CameraViewActivity extends Activity {
 
 	/** 把资源文件转换为drawable */
 	private Drawable IDtoDrawable(int redid) {
-		Drawable laser;
-		laser = getResources().getDrawable(redid);
-		return laser;
+		return getResources().getDrawable(redid);
 	}
 
 	@Override
@@ -686,7 +684,6 @@ public class CameraViewActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			iLDMObj ildmobj = (iLDMObj) msg.obj;
-			String modestr = "";
 			// This runs on the main thread, because the handler is created in onCreate. That is
 			// why ImageThread may post view updates here from its background thread.
 			switch (msg.what) {
@@ -702,11 +699,9 @@ public class CameraViewActivity extends Activity {
 				break;
 			case 1:
 				if (ildmobj.getRecMode() == 9) {
-					modestr = "+";
-					bluetooth_data3Mode.setText(modestr);
+					bluetooth_data3Mode.setText("+");
 				} else if (ildmobj.getRecMode() == 10) {
-					modestr = "-";
-					bluetooth_data3Mode.setText(modestr);
+					bluetooth_data3Mode.setText("-");
 				} else {
 					RecType.setImageResource(updataRecTypeImage);
 					bluetooth_data3Mode.setText("");

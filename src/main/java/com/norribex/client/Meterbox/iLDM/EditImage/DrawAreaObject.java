@@ -268,8 +268,7 @@ public class DrawAreaObject extends DrawObject{
 	private double getText01Angle(){
 		double kk = (PointA.y - PointB.y)
 				/(PointA.x - PointB.x);
-		double ret = Math.atan(kk);
-		return ret;
+		return Math.atan(kk);
 	}
 	
 	//交叉表格线

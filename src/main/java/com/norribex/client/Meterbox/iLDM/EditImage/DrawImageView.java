@@ -584,16 +584,14 @@ public class DrawImageView extends ImageView {
 	// Bitmap转换为Drawable
 	// -------------------------------------------------
 	private Drawable bitmapToDrawable(Bitmap bitmap) {
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	// -------------------------------------------------
 	// Drawable转换为Bitmap
 	// -------------------------------------------------
 	private Bitmap drawableToBitmap(Drawable drawable) {
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 
 	/**
@@ -608,8 +606,7 @@ public class DrawImageView extends ImageView {
 		}
 		this.setDrawingCacheBackgroundColor(Color.WHITE);
 		this.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-		Bitmap temp = getDrawingCache();
-		return temp;
+		return getDrawingCache();
 	}
 
 	/**
@@ -922,23 +919,21 @@ public class DrawImageView extends ImageView {
 	 */
 	private float computeAngle(Point A, Point B, Point C) {
 
-		double x1 = (double) (B.x - A.x);
+		double x1 = B.x - A.x;
 
-		double y1 = (double) (B.y - A.y);
+		double y1 = B.y - A.y;
 
-		double x2 = (double) (C.x - B.x);
+		double x2 = C.x - B.x;
 
-		double y2 = (double) (C.y - B.y);
+		double y2 = C.y - B.y;
 
-		double angle = (double) (x1 * x2 + y1 * y2)
+		double angle = (x1 * x2 + y1 * y2)
 				/ (Math.sqrt((Math.pow(x1, 2.0) + Math.pow(y1, 2.0))
 						* (Math.pow(x2, 2.0) + Math.pow(y2, 2.0))));
 
 		angle = Math.acos(angle);
 
-		float datatoArcet = 180 - (float) ((float) 180 * angle / Math.PI);
-
-		return datatoArcet;
+		return 180 - (float) (180 * angle / Math.PI);
 	}
 
 	/**

@@ -553,7 +553,7 @@ public class EditBitmapActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 				// Shows the memo's current character count.
-				diglog_textview.setText(new StringBuilder().append(s.length()).toString());
+				diglog_textview.setText(String.valueOf(s.length()));
 				
 			}
 			
@@ -1146,8 +1146,7 @@ public class EditBitmapActivity extends Activity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Handled at activity level so the floating button keeps following even after the finger
 		// leaves the small source button.
-		int ea = ev.getAction();
-		switch (ea) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 				if(buttonchick)
 				{
@@ -1221,8 +1220,7 @@ public class EditBitmapActivity extends Activity {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int ea = event.getAction();
-		switch (ea) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:		
 			lastX = (int) event.getRawX();
 			lastY = (int) event.getRawY();

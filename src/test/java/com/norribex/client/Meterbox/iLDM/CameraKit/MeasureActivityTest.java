@@ -75,8 +75,8 @@ public class MeasureActivityTest {
 		CameraViewActivity a = next(measure);
 
 		CameraPreview preview = (CameraPreview) ((ViewGroup) a.findViewById(R.id.CamerViewMainLayout)).getChildAt(0);
-		SurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
 			c.surfaceCreated(holder);
 		}
 		Camera camera = ReflectionHelpers.getField(preview, "mCamera");
