@@ -18,7 +18,7 @@ import com.norribex.client.Meterbox.iLDM.toolcraft.R;
  */
 public class FacebookLoginView extends Activity{
 
-	ImageButton shareImageButton;
+	ImageButton closeImageButton;
 	TextView titleTextv;
 	Facebook facebook;
 
@@ -32,8 +32,8 @@ public class FacebookLoginView extends Activity{
 		titleTextv = (TextView) findViewById(R.id.share_loginview_title_textView);
 		titleTextv.setText(R.string.share_facebook_title);
 
-		shareImageButton = (ImageButton) findViewById(R.id.share_loginview_close_imageButton);
-		shareImageButton.setOnClickListener(new OnClickListener() {
+		closeImageButton = (ImageButton) findViewById(R.id.share_loginview_close_imageButton);
+		closeImageButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

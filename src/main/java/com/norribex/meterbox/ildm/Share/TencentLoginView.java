@@ -22,7 +22,7 @@ public class TencentLoginView extends Activity{
 	WebView shareWebView; // 嵌入超链成功后的webview
 	String tw_oauthToken; //twitter验证后的oauth_token字符串
 	String tw_oauthVerifier; //twitter验证后的oauth_verifier字符串
-	ImageButton shareImageButton;
+	ImageButton closeImageButton;
 	ProgressBar pbar;
 	Bitmap user_header_image;
 	TextView titleTextv;
@@ -40,12 +40,12 @@ public class TencentLoginView extends Activity{
 	
 	private void initPublic()
 	{
-		shareImageButton = (ImageButton) findViewById(R.id.share_loginview_close_imageButton);
+		closeImageButton = (ImageButton) findViewById(R.id.share_loginview_close_imageButton);
 		pbar = (ProgressBar) findViewById(R.id.share_loginview_progressBar);
 		titleTextv = (TextView) findViewById(R.id.share_loginview_title_textView);
 		titleTextv.setText(R.string.share_tencent_title);
 		
-		shareImageButton.setOnClickListener(new OnClickListener() {
+		closeImageButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -29,7 +29,7 @@ public class TwitterLoginView extends Activity{
 	WebView shareWebView; // 嵌入超链成功后的webview
 	String tw_oauthToken; //twitter验证后的oauth_token字符串
 	String tw_oauthVerifier; //twitter验证后的oauth_verifier字符串
-	ImageButton shareImageButton;
+	ImageButton closeImageButton;
 	ProgressBar pbar;
 	TwitterConnection twitterConne;
 	Bitmap user_header_image;
@@ -58,12 +58,12 @@ public class TwitterLoginView extends Activity{
 	
 	private void initPublic()
 	{
-		shareImageButton = (ImageButton) findViewById(R.id.share_loginview_close_imageButton);
+		closeImageButton = (ImageButton) findViewById(R.id.share_loginview_close_imageButton);
 		pbar = (ProgressBar) findViewById(R.id.share_loginview_progressBar);
 		titleTextv = (TextView) findViewById(R.id.share_loginview_title_textView);
 		titleTextv.setText(R.string.share_twitter_title);
 		
-		shareImageButton.setOnClickListener(new OnClickListener() {
+		closeImageButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

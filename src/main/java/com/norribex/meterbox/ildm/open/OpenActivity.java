@@ -44,7 +44,7 @@ public class OpenActivity extends Activity{
 	 * True means browse mode (a tap opens ImageSwitcher). False means select mode. EditClick and
 	 * onActivityResult flip it together with the button text.
 	 */
-	private boolean isEdit=true;
+	private boolean isBrowseMode=true;
 	
 	public static GridImageAdapter adapter = null;
 	/**
@@ -147,7 +147,7 @@ public class OpenActivity extends Activity{
 		    	updateView();
 		    	edit.setText(R.string.open_edit_normal);
 		    	edit.setBackgroundResource(R.drawable.btn_style_alert_toolbar_button_normal);
-		    	isEdit = true;
+		    	isBrowseMode = true;
 		    	title.setText(R.string.Main_Open);
 		    	selectItemCount = 0;
 		    	setBottomButtonState(false);
@@ -182,7 +182,7 @@ public class OpenActivity extends Activity{
 			adapter.clearSelected();
 			selectItemCount = 0;
 			setBottomButtonState(false);
-			if(!isEdit) title.setText(R.string.open_select_items);
+			if(!isBrowseMode) title.setText(R.string.open_select_items);
 			List<DistanceImage> newList;
 			//搜索用户
 			if(currUser!=null && !currUser.equals("")){
@@ -229,7 +229,7 @@ public class OpenActivity extends Activity{
 			if(edit.getText().equals(edit_context)){
 				edit.setText(R.string.open_edit_select);
 				edit.setBackgroundResource(R.drawable.btn_style_alert_toolbar_button_blue);
-				isEdit = false;
+				isBrowseMode = false;
 				title.setText(R.string.open_select_items);
 				// The main tab bar is hidden while the bottom toolbar is shown, and shown again on
 				// leaving select mode.
@@ -241,7 +241,7 @@ public class OpenActivity extends Activity{
 			else{
 		    	edit.setText(R.string.open_edit_normal);
 		    	edit.setBackgroundResource(R.drawable.btn_style_alert_toolbar_button_normal);
-		    	isEdit = true;
+		    	isBrowseMode = true;
 		    	title.setText(R.string.Main_Open);
 		    	selectItemCount = 0;
 		    	setBottomButtonState(false);
@@ -264,7 +264,7 @@ public class OpenActivity extends Activity{
 	private class ImageClick implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> parent,
 				View view, int position, long id) {
-			if(isEdit){
+			if(isBrowseMode){
 				OpenActivity.this.startActivity(new Intent(OpenActivity.this, ImageSwitcher.class).putExtra("index",position));	
 			}else{
 				// Toggles the item. The new flag decides whether the count goes up or down, which

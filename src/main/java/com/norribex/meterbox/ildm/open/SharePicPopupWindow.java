@@ -53,8 +53,8 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 	private String remark;
 	private List<String> remarkList;
 	
-	private String shareSingleIndex;
-	private String shareSingleLargeIndex;
+	private String shareSingleUuid;
+	private String shareSingleLargeUuid;
 	private String[] shareList;
 	private String[] shareLargeList;
 	private int type;
@@ -91,8 +91,8 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 		// Single mode keeps the relabelled tencent button, email and albums. Multi mode keeps only
 		// albums and cancel.
 		if(type == SHARE_SINGLE ){
-			shareSingleIndex = intent.getStringExtra(SHARE_DATA);
-			shareSingleLargeIndex = intent.getStringExtra(SHARE_LARGE_DATA);
+			shareSingleUuid = intent.getStringExtra(SHARE_DATA);
+			shareSingleLargeUuid = intent.getStringExtra(SHARE_LARGE_DATA);
 			facebookButton.setVisibility(View.GONE);
 			tweetButton.setVisibility(View.GONE);
 			sinaButton.setVisibility(View.GONE);
@@ -164,9 +164,9 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 	private void getData(){
 		db = MeterboxiLDMMainActivity.db;
 		if(type == SHARE_SINGLE){
-			if(!shareSingleIndex.equals("")){
-				image = db.selectLargeImage(shareSingleLargeIndex);//直接从largeimage获取图片
-				remark = getImageInfoFromSqlite(shareSingleIndex);
+			if(!shareSingleUuid.equals("")){
+				image = db.selectLargeImage(shareSingleLargeUuid);//直接从largeimage获取图片
+				remark = getImageInfoFromSqlite(shareSingleUuid);
 			}
 		}else{
 			if(shareList != null){
@@ -183,8 +183,8 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 	 * The description is "startTime,remarks", or just the start time when remarks are null or
 	 * empty. For example, start "T" and remark "R" give "T,R".
 	 */
-	private String getImageInfoFromSqlite(String index){
-		LogInfo info = db.selectLogInfo(index);
+	private String getImageInfoFromSqlite(String uuid){
+		LogInfo info = db.selectLogInfo(uuid);
 		String remarks = info.getRemarks();		
 		if(remarks != null && !remarks.equals("")) {
 			remarks = info.getStartTime() + "," + remarks;
@@ -306,7 +306,7 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 	 * description is the remark.
 	 */
 	private boolean savePhotoProcess(View v,Bitmap bitmap,String remark){
-		boolean error = false;
+		boolean saved = false;
 		if (bitmap != null)
 		{
 			try {  
@@ -314,11 +314,11 @@ public class SharePicPopupWindow extends Activity implements View.OnClickListene
 						getContentResolver(), bitmap,
 						String.valueOf(System.currentTimeMillis()),
 						remark);
-				error = true;
+				saved = true;
 	        } catch (Exception e) {  
 	        }   
 		}
-		return error;
+		return saved;
 	}
 	
 	/**

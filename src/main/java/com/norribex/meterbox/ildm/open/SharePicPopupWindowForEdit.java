@@ -216,17 +216,17 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			String remark) {
 		// The result is false for a null bitmap, and when ToImageSDcard reports a failure ("") or
 		// no storage card ("NoSDCard") instead of the saved file's path.
-		boolean b = false;
+		boolean saved = false;
 
 		if (bitmap != null) {
 			try {
 				String namestr = ToImageSDcard(bitmap, Bitmap.CompressFormat.JPEG);
 
-				b = !namestr.equals("") && !namestr.equals("NoSDCard");
+				saved = !namestr.equals("") && !namestr.equals("NoSDCard");
 			} catch (Exception e) {
 			}
 		}
-		return b;
+		return saved;
 	}
 
 	// 保存到系统相册中

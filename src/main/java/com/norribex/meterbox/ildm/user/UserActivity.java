@@ -204,7 +204,7 @@ public class UserActivity extends Activity{
 		}
 	};
 
-	private void userLogin() {
+	private void showLoginProgress() {
 		eventFlag = 0;
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage(getResources().getString(R.string.network_wait));
@@ -217,7 +217,7 @@ public class UserActivity extends Activity{
 					public void onClick(DialogInterface dialog, int which) {
 						// Setting eventFlag to 1 makes LoginTask return "returnEvent" instead of a
 						// result, though the server call still completes. Only this line sets it,
-						// and userLogin resets it to 0 for the next login.
+						// and showLoginProgress resets it to 0 for the next login.
 						eventFlag = 1;
 						dialog.cancel();
 					}
@@ -340,7 +340,7 @@ public class UserActivity extends Activity{
 					Map<String, String> item = list.get(select_id);
 					// The progress dialog is shown before the task runs, and the task's
 					// onPostExecute sends STOP to close it.
-					userLogin();
+					showLoginProgress();
 					new LoginTask().execute(item.get("User"), item.get("Pass"));
 				}
 			}

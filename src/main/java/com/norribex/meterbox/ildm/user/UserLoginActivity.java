@@ -131,7 +131,7 @@ public class UserLoginActivity extends Activity {
 		dialog.create().show();
 	}
 
-	private void userLogin() {
+	private void showLoginProgress() {
 		eventFlag = 0;
 		pDialog = new ProgressDialog(UserLoginActivity.this);
 		pDialog.setMessage(getResources().getString(R.string.network_wait));
@@ -196,7 +196,7 @@ public class UserLoginActivity extends Activity {
 						showDialogMessage(R.string.network_not_reachable);
 					} else {
 						// 加载指针
-						userLogin();
+						showLoginProgress();
 
 						new LoginTask().execute(nameValue, passValue);
 					}

@@ -60,8 +60,8 @@ public class UserRegisterActivity extends Activity {
     private int iCount = 0;
     private UserRegister newuser;
     /**
-     * Set to 1 by the progress dialog's Cancel button and back to 0 by userRegister. Both tasks
-     * read it only after their network call returns, so the call still runs but its result
+     * Set to 1 by the progress dialog's Cancel button and back to 0 by showRegisterProgress. Both
+     * tasks read it only after their network call returns, so the call still runs but its result
      * becomes "returnEvent", which neither onPostExecute acts on.
      */
     private int eventFlag = 0;
@@ -206,7 +206,7 @@ public class UserRegisterActivity extends Activity {
 							newuser.setEmail(emailValue);
 							// Shows the progress dialog before the task starts, because the task's
 							// onPostExecute cancels pDialog through STOP.
-							userRegister();
+							showRegisterProgress();
 							new RegisterTask().execute();
 						}
 					}
@@ -321,7 +321,7 @@ public class UserRegisterActivity extends Activity {
 
 	}
 	 
-	 private void userRegister(){
+	 private void showRegisterProgress(){
 			eventFlag = 0;
 			pDialog = new ProgressDialog(UserRegisterActivity.this);
 			pDialog.setMessage(getResources().getString(R.string.network_wait));

@@ -111,19 +111,19 @@ public class BluetoothView extends Dialog{
             }else{
             	setbluetoothlistview();
             }
-            IntentFilter intent = new IntentFilter();
-            intent.addAction(BluetoothDevice.ACTION_FOUND);
-            intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            intent.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-            intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            intent.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-            intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+            intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+            intentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+            intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+            intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
             //设备断开
-            intent.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-            intent.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
-            intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            intent.addAction(ConnectThread.connectflagAction);
-            if(!registered) context.registerReceiver(searchDevices,intent);
+            intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            intentFilter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
+            intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            intentFilter.addAction(ConnectThread.connectflagAction);
+            if(!registered) context.registerReceiver(searchDevices,intentFilter);
             registered=true;
         }
 }

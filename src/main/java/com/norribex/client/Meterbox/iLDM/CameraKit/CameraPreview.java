@@ -105,7 +105,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				params = mCamera.getParameters();
 				params.setPictureFormat(ImageFormat.JPEG);
 				params.setJpegQuality(100);
-				List<Size> pszize = params.getSupportedPictureSizes();
+				List<Size> pictureSizes = params.getSupportedPictureSizes();
 				List<Size> PreviewSizes = params.getSupportedPreviewSizes();
 				// Sorted largest first, so the loop picks the largest preview size with an exact
 				// 4:3 ratio. If none matches, the camera's default preview size stays.
@@ -124,12 +124,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				((CameraViewActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 				int screenWidth = dm.widthPixels;
 				int screenHeight = dm.heightPixels;
-				Collections.sort(pszize, new ListComparator());
+				Collections.sort(pictureSizes, new ListComparator());
 				// Walks from the end of the largest-first list, so it takes the smallest 4:3
 				// picture that still covers the screen. Camera width is compared with screen
 				// height because the sensor is landscape and the screen portrait.
-				for (int i = pszize.size() - 1; i >= 0; i--) { // 找到最合适的输出图片
-					Size size = pszize.get(i);
+				for (int i = pictureSizes.size() - 1; i >= 0; i--) { // 找到最合适的输出图片
+					Size size = pictureSizes.get(i);
 					if (size.height >= screenWidth && size.width >= screenHeight) {
 						if ((size.width / (size.height * 1.0)) == (showWith / showHeight)) { // 选择一个与显示比例一样的比例输出
 							Log.e(TAG, "\u8f93\u51fa\u56fe\u7247\u6700\u4f73\u5206\u8fa8\u7387\uff1a" + size.width + "," + size.height);

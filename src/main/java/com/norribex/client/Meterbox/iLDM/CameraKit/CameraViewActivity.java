@@ -80,7 +80,7 @@ public class CameraViewActivity extends Activity {
 
 	CameraPreview cameraview;
 
-	IntentFilter intentReceiver;
+	IntentFilter intentFilter;
 
 	BluetoothView dialog;
 
@@ -252,12 +252,12 @@ public class CameraViewActivity extends Activity {
 		// arrive.
 		GetCorrectRecData.clear();
 		// 注册广播接收器
-		intentReceiver = new IntentFilter();
-		intentReceiver.addAction(ConnectThread.connectflagAction);
-		intentReceiver.addAction(ConnectThread.iLDMupdataAction);
-		intentReceiver.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		intentFilter = new IntentFilter();
+		intentFilter.addAction(ConnectThread.connectflagAction);
+		intentFilter.addAction(ConnectThread.iLDMupdataAction);
+		intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		// This receiver is unregistered in onDestroy. The two calls must stay paired.
-		registerReceiver(ildm_150Receiver, intentReceiver);
+		registerReceiver(ildm_150Receiver, intentFilter);
 		bluetoothbutton = (Button) this.findViewById(R.id.bluetoothbutton);
 		bluetoothbutton.setOnClickListener(new onchicked());
 		photograph = (Button) this.findViewById(R.id.photograph);

@@ -168,7 +168,7 @@ public class DrawAreaObject extends DrawObject{
 		//填充第一个箭头图形
 		Point arrow1Start1 = arpoint1[0];
 		// Points 0 and 1 from arrowPoint are used with the tip at the start point B.
-		Point arrowS1tart2 = arpoint1[1];
+		Point arrow1Start2 = arpoint1[1];
 		paint.setStyle(Paint.Style.FILL);   
 		// The paint keeps FILL and triangleColor from here on, so CD, DA, the grid and the arrows
 		// all use triangleColor.
@@ -176,7 +176,7 @@ public class DrawAreaObject extends DrawObject{
 		Path path1 = new Path();
 		path1.moveTo(arrow1Start1.x, arrow1Start1.y);
 		path1.lineTo(PointB.x, PointB.y);
-		path1.lineTo(arrowS1tart2.x, arrowS1tart2.y);
+		path1.lineTo(arrow1Start2.x, arrow1Start2.y);
 		path1.close();   
 		canvas.drawPath(path1, paint);    
 //画C到D
@@ -186,11 +186,11 @@ public class DrawAreaObject extends DrawObject{
 		//填充第二个箭头图形
 		Point arrow2Start1 = arpoint2[2];
 		// Points 2 and 3 are used with the tip at the end point D.
-		Point arrow21tart2 = arpoint2[3];
+		Point arrow2Start2 = arpoint2[3];
 		Path path2 = new Path();
 		path2.moveTo(arrow2Start1.x, arrow2Start1.y);  
 		path2.lineTo(PointD.x, PointD.y);
-		path2.lineTo(arrow21tart2.x, arrow21tart2.y);
+		path2.lineTo(arrow2Start2.x, arrow2Start2.y);
 		path2.close(); 
 		canvas.drawPath(path2, paint);
 		

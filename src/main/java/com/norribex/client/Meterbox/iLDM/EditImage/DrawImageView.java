@@ -490,16 +490,16 @@ public class DrawImageView extends ImageView {
 
 					} else if (tempobj instanceof DrawAreaObject) {// 面积
 
-						DrawAreaObject Angleobj = (DrawAreaObject) tempobj;
-						if (Angleobj != null && path != null) {
+						DrawAreaObject Areaobj = (DrawAreaObject) tempobj;
+						if (Areaobj != null && path != null) {
 
 							if (StaticClass.isContainsPoint(path, point.x, point.y)
-									|| Angleobj.getRectA().contains(point.x, point.y)
-									|| Angleobj.getRectB().contains(point.x, point.y)
-									|| Angleobj.getRectC().contains(point.x, point.y)
-									|| Angleobj.getRectD().contains(point.x, point.y)) {
+									|| Areaobj.getRectA().contains(point.x, point.y)
+									|| Areaobj.getRectB().contains(point.x, point.y)
+									|| Areaobj.getRectC().contains(point.x, point.y)
+									|| Areaobj.getRectD().contains(point.x, point.y)) {
 								if (obj == null || !tempobj.getLock()) {
-									obj = Angleobj;
+									obj = Areaobj;
 									if (!tempobj.getLock()) {
 										return obj;
 									}
@@ -509,16 +509,16 @@ public class DrawImageView extends ImageView {
 						}
 					} else if (tempobj instanceof DrawVolumeObject) {// 体积
 
-						DrawVolumeObject Angleobj = (DrawVolumeObject) tempobj;
-						if (Angleobj != null && path != null) {
+						DrawVolumeObject Volumeobj = (DrawVolumeObject) tempobj;
+						if (Volumeobj != null && path != null) {
 
 							if (StaticClass.isContainsPoint(path, point.x, point.y)
-									|| Angleobj.getRectA().contains(point.x, point.y)
-									|| Angleobj.getRectB().contains(point.x, point.y)
-									|| Angleobj.getRectC().contains(point.x, point.y)
-									|| Angleobj.getRectD().contains(point.x, point.y)) {
+									|| Volumeobj.getRectA().contains(point.x, point.y)
+									|| Volumeobj.getRectB().contains(point.x, point.y)
+									|| Volumeobj.getRectC().contains(point.x, point.y)
+									|| Volumeobj.getRectD().contains(point.x, point.y)) {
 								if (obj == null || !tempobj.getLock()) {
-									obj = Angleobj;
+									obj = Volumeobj;
 									if (!tempobj.getLock()) {
 										return obj;
 									}
@@ -703,27 +703,27 @@ public class DrawImageView extends ImageView {
 						Drawcircular(canvas, vPaint, listpoint);
 					}
 				} else if (lastObject instanceof DrawAreaObject) {
-					DrawAreaObject tempAnglobj = (DrawAreaObject) lastObject;
-					tempAnglobj.DrawObj(canvas, vPaint, lineSize, textSize, zoombei);
+					DrawAreaObject tempAreaobj = (DrawAreaObject) lastObject;
+					tempAreaobj.DrawObj(canvas, vPaint, lineSize, textSize, zoombei);
 
 					List<Point> listpoint = new ArrayList<Point>();
-					listpoint.add(tempAnglobj.getPointA());
-					listpoint.add(tempAnglobj.getPointB());
-					listpoint.add(tempAnglobj.getPointC());
-					listpoint.add(tempAnglobj.getPointD());
+					listpoint.add(tempAreaobj.getPointA());
+					listpoint.add(tempAreaobj.getPointB());
+					listpoint.add(tempAreaobj.getPointC());
+					listpoint.add(tempAreaobj.getPointD());
 					if (!lastObject.getLock()) {
 						Drawcircular(canvas, vPaint, listpoint);
 					}
 
 				} else if (lastObject instanceof DrawVolumeObject) {
-					DrawVolumeObject tempAnglobj = (DrawVolumeObject) lastObject;
-					tempAnglobj.DrawObj(canvas, vPaint, lineSize, textSize, zoombei);
+					DrawVolumeObject tempVolumeobj = (DrawVolumeObject) lastObject;
+					tempVolumeobj.DrawObj(canvas, vPaint, lineSize, textSize, zoombei);
 
 					List<Point> listpoint = new ArrayList<Point>();
-					listpoint.add(tempAnglobj.getPointA());
-					listpoint.add(tempAnglobj.getPointB());
-					listpoint.add(tempAnglobj.getPointC());
-					listpoint.add(tempAnglobj.getPointD());
+					listpoint.add(tempVolumeobj.getPointA());
+					listpoint.add(tempVolumeobj.getPointB());
+					listpoint.add(tempVolumeobj.getPointC());
+					listpoint.add(tempVolumeobj.getPointD());
 					if (!lastObject.getLock()) {
 						Drawcircular(canvas, vPaint, listpoint);
 					}

@@ -155,10 +155,10 @@ public class DrawVolumeObject extends DrawObject {
 		if (this == null) {
 			return;
 		}
-		DrawArea(canvas, paint, lineSize, textSize, zoombei);
+		DrawVolume(canvas, paint, lineSize, textSize, zoombei);
 	}
 
-	private void DrawArea(Canvas canvas, Paint paint, int lineSize,
+	private void DrawVolume(Canvas canvas, Paint paint, int lineSize,
 			int textSize, double zoombei) {
 		// Zoomed local copies shadow the fields, so drawing never changes the stored points.
 		Point PointA = new Point((int) (this.PointA.x * zoombei),
@@ -266,26 +266,26 @@ public class DrawVolumeObject extends DrawObject {
 		// Arrowheads sit only at the free ends A, C and D, never at B. Indices 0 and 1 belong to
 		// the first point of the pair, and 2 and 3 to the second.
 		Point arrow1Start1 = arpoint1[0];
-		Point arrowS1tart2 = arpoint1[1];
+		Point arrow1Start2 = arpoint1[1];
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(triangleColor);
 		Path path1 = new Path();
 		path1.moveTo(arrow1Start1.x, arrow1Start1.y);
 		path1.lineTo(PointA.x, PointA.y);
-		path1.lineTo(arrowS1tart2.x, arrowS1tart2.y);
+		path1.lineTo(arrow1Start2.x, arrow1Start2.y);
 		path1.close();
 		canvas.drawPath(path1, paint);
 
 		Point[] arpoint2 = StaticClass.arrowPoint(PointB, PointC, arrow_height,
 				arrow_btomline);
 		Point arrow2Start1 = arpoint2[2];
-		Point arrow2tart2 = arpoint2[3];
+		Point arrow2Start2 = arpoint2[3];
 
 		Path path2 = new Path();
 		path2.moveTo(arrow2Start1.x, arrow2Start1.y);
 		path2.lineTo(PointC.x, PointC.y);
-		path2.lineTo(arrow2tart2.x, arrow2tart2.y);
+		path2.lineTo(arrow2Start2.x, arrow2Start2.y);
 		path2.close();
 		canvas.drawPath(path2, paint);
 		
@@ -293,12 +293,12 @@ public class DrawVolumeObject extends DrawObject {
 		Point[] arpoint3 = StaticClass.arrowPoint(PointB, PointD, arrow_height,
 				arrow_btomline);
 		Point arrow3Start1 = arpoint3[2];
-		Point arrow3tart2 = arpoint3[3];
+		Point arrow3Start2 = arpoint3[3];
 
 		Path path3 = new Path();
 		path3.moveTo(arrow3Start1.x, arrow3Start1.y);
 		path3.lineTo(PointD.x, PointD.y);
-		path3.lineTo(arrow3tart2.x, arrow3tart2.y);
+		path3.lineTo(arrow3Start2.x, arrow3Start2.y);
 		path3.close();
 		canvas.drawPath(path3, paint);
 		
@@ -343,7 +343,7 @@ public class DrawVolumeObject extends DrawObject {
 
 		paint.setFakeBoldText(true);
 		paint.setTextSize((int) (textSize * zoombei));
-		// star and end come already zoomed from DrawArea.
+		// star and end come already zoomed from DrawVolume.
 		int x1 = star.x;
 		int y1 = star.y;
 		int x2 = end.x;

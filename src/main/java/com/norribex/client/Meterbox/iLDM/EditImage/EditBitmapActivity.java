@@ -58,7 +58,7 @@ import java.util.List;
 public class EditBitmapActivity extends Activity {
 	private final static String TAG = "EditBitmapActivity";//log tag
 		
-	private DrawImageView mGameView = null;//得到Image View
+	private DrawImageView mDrawImageView = null;//得到Image View
 	
 	private boolean bHidden = false;
 	int screenWidth;//屏幕宽度
@@ -154,9 +154,9 @@ public class EditBitmapActivity extends Activity {
 		createToolsButtonHandler();
 		createToolbarHandler();
 		// CameraPreview.CamreaImage ==> 获取相机中的Bitmap图片
-		mGameView.setImage(CameraPreview.CamreaImage);
-		mGameView.setOnChickOBJCallback(new ClickOBJCallback());
-		mGameView.setOnDoubleChickOBJCallback(new DoubleClickOBJCallback());
+		mDrawImageView.setImage(CameraPreview.CamreaImage);
+		mDrawImageView.setOnChickOBJCallback(new ClickOBJCallback());
+		mDrawImageView.setOnDoubleChickOBJCallback(new DoubleClickOBJCallback());
 		
 		iLDM_BluetoothData = GetCorrectRecData.Gettotaldatalist();
 		if(iLDM_BluetoothData!=null)
@@ -188,12 +188,12 @@ public class EditBitmapActivity extends Activity {
 		/**
 		 * 注册接收蓝牙数据更新的广播
 		 */
-		intentReceiver = new IntentFilter();
-		intentReceiver.addAction(ConnectThread.iLDMupdataAction);	
-        this.registerReceiver(ildm_150Receiver, intentReceiver);
+		intentFilter = new IntentFilter();
+		intentFilter.addAction(ConnectThread.iLDMupdataAction);	
+        this.registerReceiver(ildm_150Receiver, intentFilter);
 	}
 
-	IntentFilter intentReceiver ;
+	IntentFilter intentFilter ;
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -308,7 +308,7 @@ public class EditBitmapActivity extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK ) && (0 == event.getRepeatCount())) {
 				GetCorrectRecData.clear();
 							
-				if(!mGameView.IsSave()){
+				if(!mDrawImageView.IsSave()){
 					SaveMessBox(savaeimage);
 				}else{
 					finish();			
@@ -323,7 +323,7 @@ public class EditBitmapActivity extends Activity {
 	 * UI绑定
 	 */
 	private void bindEditToolsUI() {
-		mGameView = (DrawImageView) findViewById(R.id.drawimageview);
+		mDrawImageView = (DrawImageView) findViewById(R.id.drawimageview);
 		meterdata_scroller_ll = (LinearLayout) findViewById(R.id.meterdata_scroll_ll);
 		btnMeterMeasuring = (Button)findViewById(R.id.btn_meter);
 		btnHidden = (Button)findViewById(R.id.btn_hidden);
@@ -373,7 +373,7 @@ public class EditBitmapActivity extends Activity {
 		top_tb_Angle = (ImageView)findViewById(R.id.top_tb_Angle);		
 		top_tb_Angle.setOnClickListener(new DrawObjecButListener());
 		top_tb_Angle.setVisibility(View.GONE);
-		mGameView.setMagnifier(false);
+		mDrawImageView.setMagnifier(false);
 		top_tb_Linemode = (ImageView)findViewById(R.id.top_tb_Linemode);
 		top_tb_Linemode.setOnClickListener(new DrawObjecButListener());	
 		top_tb_Area = (ImageView)findViewById(R.id.top_tb_Area);
@@ -381,7 +381,7 @@ public class EditBitmapActivity extends Activity {
 		top_tb_Volume = (ImageView)findViewById(R.id.top_tb_Volume);
 		top_tb_Volume.setOnClickListener(new DrawObjecButListener());	
 		
-		mGameView.setOnClickListener(new OnClickListener() {			
+		mDrawImageView.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				if(DrawToolsLayout.getVisibility()==View.VISIBLE)
@@ -533,7 +533,7 @@ public class EditBitmapActivity extends Activity {
 					}
 					
 					
-					mGameView.invalidate();//刷新View
+					mDrawImageView.invalidate();//刷新View
 					
 					// Fields are cleared only after their values are copied into the object.
 					annotate_edit1.setText("");
@@ -706,19 +706,19 @@ public class EditBitmapActivity extends Activity {
 				{
 					DrawLineObject lineobj = new DrawLineObject();
 					// A 200 px horizontal line centred in the view.
-					lineobj.setStartPoint(new Point(mGameView.getWidth()/2-100, mGameView.getHeight()/2));
-					lineobj.setEndPoint(new Point(mGameView.getWidth()/2+100, mGameView.getHeight()/2));
-					mGameView.AddDrawObj(lineobj);
+					lineobj.setStartPoint(new Point(mDrawImageView.getWidth()/2-100, mDrawImageView.getHeight()/2));
+					lineobj.setEndPoint(new Point(mDrawImageView.getWidth()/2+100, mDrawImageView.getHeight()/2));
+					mDrawImageView.AddDrawObj(lineobj);
 				}else if(view == top_tb_Angle)
 				{
 					DrawAngleObject angleobgect = new DrawAngleObject();
 					// Math.atan takes radians: atan(30) is about 1.5375, so leng3 = 153 and A sits
 					// 153 px above C. The right angle is at C.
 					int leng3 = (int)(100*Math.atan(30));	//高
-					angleobgect.setTriangleA(new Point(mGameView.getWidth()/2+100,mGameView.getHeight()/2-leng3));
-					angleobgect.setTriangleB(new Point(mGameView.getWidth()/2-100,mGameView.getHeight()/2));
-					angleobgect.setTriangleC(new Point(mGameView.getWidth()/2+100,mGameView.getHeight()/2));
-					mGameView.AddDrawObj(angleobgect);
+					angleobgect.setTriangleA(new Point(mDrawImageView.getWidth()/2+100,mDrawImageView.getHeight()/2-leng3));
+					angleobgect.setTriangleB(new Point(mDrawImageView.getWidth()/2-100,mDrawImageView.getHeight()/2));
+					angleobgect.setTriangleC(new Point(mDrawImageView.getWidth()/2+100,mDrawImageView.getHeight()/2));
+					mDrawImageView.AddDrawObj(angleobgect);
 				}else if(view == top_tb_Area)
 				{
 					DrawAreaObject areaobj = new DrawAreaObject();
@@ -734,7 +734,7 @@ public class EditBitmapActivity extends Activity {
 					areaobj.setAreaWidth("W");
 					areaobj.setAreaHight("L");
 					areaobj.setMarklableArea("S");
-					mGameView.AddDrawObj(areaobj);
+					mDrawImageView.AddDrawObj(areaobj);
 				}else if(view == top_tb_Volume)
 				{
 					DrawVolumeObject volumeobj = new DrawVolumeObject();
@@ -750,7 +750,7 @@ public class EditBitmapActivity extends Activity {
 					volumeobj.setVolumeWidth(" W ");
 					volumeobj.setVolumeLength(" L ");
 					volumeobj.setVolumeHight(" H ");
-					mGameView.AddDrawObj(volumeobj);
+					mDrawImageView.AddDrawObj(volumeobj);
 				}
 						
 			}
@@ -771,28 +771,28 @@ public class EditBitmapActivity extends Activity {
 			{
 				selectindex = 0;
 				// Mode 0 is set only for Linemode; every other tool sets mode 1.
-				mGameView.setdrawlinemode(0);
+				mDrawImageView.setdrawlinemode(0);
 				dimIV.setImageResource(R.drawable.editimage_linemode);
 			}else if(v == top_tb_Line)
 			{
 				selectindex = 1;
 				dimIV.setImageResource(R.drawable.top_tb_markmode_eff);
-				mGameView.setdrawlinemode(1);
+				mDrawImageView.setdrawlinemode(1);
 			}else if(v == top_tb_Angle)
 			{
 				selectindex = 2;
 				dimIV.setImageResource(R.drawable.editimage_drawangle);
-				mGameView.setdrawlinemode(1);
+				mDrawImageView.setdrawlinemode(1);
 			}else if(v == top_tb_Area)
 			{
 				selectindex = 3;
 				dimIV.setImageResource(R.drawable.editimage_drawarea);
-				mGameView.setdrawlinemode(1);
+				mDrawImageView.setdrawlinemode(1);
 			}else if(v == top_tb_Volume)
 			{
 				selectindex = 4;
 				dimIV.setImageResource(R.drawable.editimage_drawvolume);
-				mGameView.setdrawlinemode(1);
+				mDrawImageView.setdrawlinemode(1);
 			}
 			DrawToolsLayout.setTag(selectindex);
 			DrawToolsLayout.setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class EditBitmapActivity extends Activity {
 				// With at most 4 data buttons and an empty canvas, each button becomes a labelled
 				// line. With at most 4 and objects present, the canvas is cleared and the buttons
 				// are shown again. With more than 4, nothing happens.
-				if(meterdata_button_ll.getChildCount()<=4&&mGameView.getDrawObjectLength()==0)
+				if(meterdata_button_ll.getChildCount()<=4&&mDrawImageView.getDrawObjectLength()==0)
 				{
 					for(int i=0;i<meterdata_button_ll.getChildCount();i++)
 					{
@@ -857,8 +857,8 @@ public class EditBitmapActivity extends Activity {
 						// and top = 400, so the first line runs from 195 to 345. Slots 1 and 3 are
 						// shifted right by half the screen width; slots 2 and 3 are shifted down
 						// by a quarter of its height.
-						int left = (mGameView.getWidth()/2 - 150)/2;
-						int top = mGameView.getHeight()/4;
+						int left = (mDrawImageView.getWidth()/2 - 150)/2;
+						int top = mDrawImageView.getHeight()/4;
 						switch (i) {
 						case 0://第1个Button显示地位置
 							lineobj.setStartPoint(new Point(left , top));
@@ -883,14 +883,14 @@ public class EditBitmapActivity extends Activity {
 						
 						lineobj.setShowLable(true);
 						lineobj.setView(button);
-						mGameView.AddDrawObj(lineobj);
+						mDrawImageView.AddDrawObj(lineobj);
 						// A hidden button marks data already placed on the canvas; it is shown
 						// again by the else branch below or by ShowMessBox.
 						button.setVisibility(View.GONE);
 					}
 				}else if(meterdata_button_ll.getChildCount()<=4)
 				{
-					mGameView.RemoveAllObj();
+					mDrawImageView.RemoveAllObj();
 					for(int i=0;i<meterdata_button_ll.getChildCount();i++)
 					{
 						Button button = (Button)meterdata_button_ll.getChildAt(i);
@@ -909,7 +909,7 @@ public class EditBitmapActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				mGameView.Undo();
+				mDrawImageView.Undo();
 			}
 		});
 	}
@@ -921,7 +921,7 @@ public class EditBitmapActivity extends Activity {
 		redoIV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mGameView.Redo();
+				mDrawImageView.Redo();
 			}
 		});
 	}
@@ -937,10 +937,10 @@ public class EditBitmapActivity extends Activity {
 			public void onClick(View v) {
 				// The last touched object is removed first; the clear-all prompt appears only when
 				// there is no last object but the canvas is not empty.
-				if (mGameView.getLastObject() != null) {
-					mGameView.RemoveLastObj();					
+				if (mDrawImageView.getLastObject() != null) {
+					mDrawImageView.RemoveLastObj();					
 				} else {//弹出警告
-					if(mGameView.getDrawObjectLength()>0)
+					if(mDrawImageView.getDrawObjectLength()>0)
 					ShowMessBox(RemoveAllstr);
 				}			
 			}
@@ -969,8 +969,8 @@ public class EditBitmapActivity extends Activity {
 				Intent share_intent=new Intent();
 				// The bitmaps are handed over through static fields before the share screen
 				// starts.
-				SharePicPopupWindowForEdit.big_Img=mGameView.toBigBitmap();
-				SharePicPopupWindowForEdit.small_Img=mGameView.toBitmap();
+				SharePicPopupWindowForEdit.big_Img=mDrawImageView.toBigBitmap();
+				SharePicPopupWindowForEdit.small_Img=mDrawImageView.toBitmap();
 				share_intent.setClass(EditBitmapActivity.this, SharePicPopupWindowForEdit.class);
 				EditBitmapActivity.this.startActivity(share_intent);					
 			}
@@ -1008,10 +1008,10 @@ public class EditBitmapActivity extends Activity {
 					 * */
 					DistanceImage image = new DistanceImage();
 					image.setDataType("1");
-					image.setImage(mGameView.toBitmap());					
+					image.setImage(mDrawImageView.toBitmap());					
 					String points ="";
 					String DataPoint = "";
-					Collection<DrawObject> DrawLineAlldata = mGameView.getAllData();					
+					Collection<DrawObject> DrawLineAlldata = mDrawImageView.getAllData();					
 					if(DrawLineAlldata!=null)
 					{
 						for(DrawObject object : DrawLineAlldata)
@@ -1049,7 +1049,7 @@ public class EditBitmapActivity extends Activity {
 	 */
 	private void SaveBigImage()
 	{
-		Bitmap bmp = mGameView.toBigBitmap();
+		Bitmap bmp = mDrawImageView.toBigBitmap();
 		if(bmp!=null)
 		{
 			SaveImageData();
@@ -1083,7 +1083,7 @@ public class EditBitmapActivity extends Activity {
 		public void onClick(DialogInterface dialog, int which) {
 			// Clears all objects and shows every data button again, so the data can be placed
 			// again.
-			mGameView.RemoveAllObj();	
+			mDrawImageView.RemoveAllObj();	
 			for(int i=0;i<meterdata_button_ll.getChildCount();i++)
 			{
 				View view = meterdata_button_ll.getChildAt(i);
@@ -1186,10 +1186,10 @@ public class EditBitmapActivity extends Activity {
 			if(buttonchick){
 				meter_btn0.setVisibility(View.GONE);
 				// Raw screen coordinates minus the view's offset inside its parent give the drop
-				// point passed to mGameView.
-				int pointleft = (int)(ev.getRawX()-mGameView.getLeft());
-				int pointtop = (int)(ev.getRawY()-mGameView.getTop());
-				mGameView.setDrawObjView(pointleft, pointtop, lastButton);														
+				// point passed to mDrawImageView.
+				int pointleft = (int)(ev.getRawX()-mDrawImageView.getLeft());
+				int pointtop = (int)(ev.getRawY()-mDrawImageView.getTop());
+				mDrawImageView.setDrawObjView(pointleft, pointtop, lastButton);														
 			}
 			// Reset on every ACTION_UP so the next touch does not continue an old drag.
 			buttonchick = false;
@@ -1335,7 +1335,7 @@ class DoubleClickOBJCallback implements DrawImageView.OnDoubleClickOBJCallback{
 	public void OnDoubleClickObj(DrawObject obj) {
 		
 		// Lock state is reported only when the view's double lock is on.
-		if(obj != null &&mGameView.getdoubleLock())
+		if(obj != null &&mDrawImageView.getdoubleLock())
 		{
 			if (obj.getLock()) {
 				Toast.makeText(getApplicationContext(), R.string.DrawImageView_LockLine, Toast.LENGTH_SHORT).show();				
