@@ -53,7 +53,7 @@ public class ShareImagesViewActivityTest {
 		return ((Button) a.findViewById(R.id.button_gotoShare)).getText().toString();
 	}
 
-	/** Clicks the view and returns the activity that a started. */
+	/** Clicks the view and returns the intent of the activity that a started. */
 	static Intent click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return shadowOf(a).getNextStartedActivity();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 2: select mode, saving the selected images to the album, deleting them. */
+/** Select mode, saving the selected images to the album, deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class GallerySelectTest {
 

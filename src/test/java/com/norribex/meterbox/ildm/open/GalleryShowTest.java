@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the Open tab shows the current user's saved images, and an empty wall. */
+/** The Open tab shows the current user's saved images, and an empty wall. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryShowTest {
 

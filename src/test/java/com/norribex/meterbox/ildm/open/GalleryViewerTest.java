@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 3: a tap opens the image in the viewer; moving, sharing and deleting it there. */
+/** A tap opens the image in the viewer; moving, sharing and deleting it there. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryViewerTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BluetoothViewTest {
 	static final String METER = "00:11:22:33:44:55";
 
-	/** Job 1: saved devices listed, search, pair and connect, rename, failed and dropped links. */
+	/** Saved devices listed, search, pair and connect, rename, failed and dropped links. */
 	@Test
 	public void deviceDialogFindsPairsConnectsAndRenamesTheMeter() throws Exception {
 		Intent intent = new Intent().putExtra(MeasureActivity.selectType, "Camrea");

@@ -60,7 +60,7 @@ public class CameraViewActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 2: lines, location, laser, record type and records show; a dropped link clears them. */
+	/** Lines, location, laser, record type and records show; a dropped link clears them. */
 	@Test
 	public void framesShowOnTheCameraScreen() throws Exception {
 		connect(camera, METER);
@@ -108,7 +108,7 @@ public class CameraViewActivityTest {
 		assertEquals("Not connected", text(R.id.bluetooth_data4));
 	}
 
-	/** Job 3: each mode button sends its command, cycling by its tag; nothing is sent without a link. */
+	/** Each mode button sends its command, cycling by its tag; nothing is sent without a link. */
 	@Test
 	public void modeButtonsSendTheirCommands() throws Exception {
 		camera.findViewById(R.id.Mode_Timing).performClick();

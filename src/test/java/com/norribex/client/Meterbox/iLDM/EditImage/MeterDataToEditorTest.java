@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MeterDataToEditorTest {
 
-	/** Job 4: the editor's data buttons grow with each finished measurement while it is open. */
+	/** The editor's data buttons grow with each finished measurement while it is open. */
 	@Test
 	public void finishedMeasurementsReachTheOpenEditor() throws Exception {
 		CameraPreview.CamreaImage = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DrawImageViewUndoTest {
+public class DrawImageViewTest {
 	private Activity activity;
 	private DrawImageView v;
 	private DrawLineObject line;
